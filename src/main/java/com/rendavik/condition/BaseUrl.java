@@ -1,0 +1,10 @@
+package com.rendavik.condition;
+
+public class BaseUrl {
+
+    /**
+     * Not final, so any code can reassign it at runtime.
+     */
+    public static String BASE_URL = "http://api.mall.example";
+
+}

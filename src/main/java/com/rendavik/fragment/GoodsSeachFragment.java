@@ -1,0 +1,354 @@
+package com.rendavik.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.rendavik.R;
+import com.rendavik.adapter.MineZanAdapter;
+import com.rendavik.bean.Goods;
+import com.rendavik.datamanager.AppManager;
+import com.rendavik.eventbus.PublicRefrash;
+import com.rendavik.network.OkHttpRequest;
+import com.rendavik.network.base.CallBackUtil;
+import com.rendavik.widget.SwipeRecyclerView;
+import com.rendavik.widget.footerView.SimpleFooterView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Search results list. Loads pages of Goods for keyWords and lets the user like, unlike or comment
+ * on the item last tapped.
+ */
+public class GoodsSeachFragment extends BaseFragment {
+    private SwipeRecyclerView recyclerView;//列表
+    private MineZanAdapter adapter;
+    /**
+     * 1-based. When it is 1, the next response replaces mList; higher values append to it.
+     */
+    private int pageIndex = 1;
+    /**
+     * A page shorter than this turns load-more off. initData sends the literal 10, so this value
+     * must match it.
+     */
+    private int pageNum = 10;
+    private List<Goods> mList = new ArrayList<>();
+    private String keyWords;
+    /**
+     * Item last tapped through the like button. The comment box and both like callbacks act on it.
+     */
+    private Goods mGoods;
+    private LinearLayout inputLayout;
+    private EditText inputTxt;
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_news, container, false);
+        // Paired with unregister in onDestroy so that refrashData receives PublicRefrash events.
+        EventBus.getDefault().register(this);
+        inputLayout = (LinearLayout) view.findViewById(R.id.inuput_layout);
+        inputTxt = (EditText) view.findViewById(R.id.input_text);
+        // initView must run first because initData and initListener use the recyclerView and
+        // adapter it creates.
+        initView(view);
+        initData();
+        initListener();
+        return view;
+    }
+
+    /**
+     * 列表监听器
+     */
+    private void initListener() {
+        recyclerView.setOnLoadListener(new SwipeRecyclerView.OnLoadListener() {
+            @Override
+            public void onRefresh() {
+                // Pull-to-refresh restarts at page 1, so the response replaces the list instead of
+                // appending to it.
+                pageIndex = 1;
+                initData();
+            }
+
+            @Override
+            public void onLoadMore() {
+                // Advanced before the request goes out, so the response is treated as a later page
+                // and appended.
+                pageIndex++;
+                initData();
+            }
+        });
+
+        recyclerView.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                // Any scroll state change empties and hides the comment box, so typed text is
+                // discarded.
+                hideInputLayout();
+            }
+        });
+
+        inputTxt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
+            {
+                // Only the Done action sends the comment, and it targets mGoods.
+                if (actionId == EditorInfo.IME_ACTION_DONE)
+                {
+                    String content = v.getText().toString();
+                    addProductComment(content, 0, mGoods);
+                }
+                return false;
+            }
+        });
+
+
+        adapter.addOnDianZanListener(new MineZanAdapter.onDianZanListener() {
+            @Override
+            public void onClick(int p) {
+                // p indexes mList directly, because the adapter was built on this same list.
+                mGoods = mList.get(p);
+                // is_like 0 means not liked, so each tap toggles the state.
+                if (mGoods.getIs_like() == 0){
+                    addZan(mGoods);
+                }else {
+                    removeZan(mGoods);
+                }
+            }
+        });
+
+    }
+
+
+    /**
+     * 隐藏数据输入框
+     */
+    private void hideInputLayout(){
+        // Cleared so the box starts empty the next time it is shown.
+        inputTxt.getText().delete(0, inputTxt.getText().toString().length());
+        inputTxt.clearFocus();
+        inputLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * A new keyword restarts at page 1 so its results replace the previous search.
+     */
+    public void setKeyWord(String word){
+        keyWords = word;
+        pageIndex = 1;
+        initData();
+    }
+    /**
+     * 构造列表数据
+     */
+    private void initData() {
+        OkHttpRequest.getInstance().productSearch("/product/search",keyWords,10, pageIndex, new CallBackUtil.CallBackString() {
+            @Override
+            public void onFailure(Call call, Exception e) {
+                // On failure only the spinner stops. mList and pageIndex keep their values.
+                recyclerView.setRefreshing(false);
+            }
+
+            @Override
+            public void onResponse(String response) {
+                recyclerView.setRefreshing(false);
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    // A reply without "data" is treated as having no further pages.
+                    if (jsonObject != null && jsonObject.has("data")) {
+                        List<Goods> list = AppManager.getGson().fromJson(jsonObject.getString("data"),
+                                new TypeToken<List<Goods>>() {
+                                }.getType());
+                        if (list != null){
+                            if (pageIndex == 1){
+                                mList.clear();
+                                mList.addAll(list);
+                                adapter.notifyDataSetChanged();
+                            }else {
+                                recyclerView.setLoadMoreEnable(false);
+                                mList.addAll(list);
+                                adapter.notifyDataSetChanged();
+                            }
+                            // For example, 10 items keep load-more on and 4 items mark the last
+                            // page.
+                            if (list.size() < pageNum) {
+                                recyclerView.setLoadMoreEnable(false);
+                            } else {
+                                recyclerView.setLoadMoreEnable(true);
+                            }
+
+                        }else {
+                            recyclerView.setLoadMoreEnable(false);
+                        }
+                    }else {
+                        recyclerView.setLoadMoreEnable(false);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * 初始化控件
+     */
+    private void initView(View view) {
+        recyclerView = (SwipeRecyclerView) view.findViewById(R.id.recycler);
+        recyclerView.getSwipeRefreshLayout().setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
+        setRecycleView(recyclerView);
+        // The spinner is shown before the first request, which onCreateView starts right after
+        // this.
+        recyclerView.setRefreshing(true);
+        // The adapter holds mList itself, so the list is changed in place and then notified, never
+        // reassigned.
+        adapter = new MineZanAdapter(getActivity(),mList);
+        recyclerView.setAdapter(adapter);
+
+    }
+
+
+    /**
+     * 设置列表布局和底部视图
+     * @param recyclerView
+     */
+    public void setRecycleView(SwipeRecyclerView recyclerView) {
+        recyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setFooterView(new SimpleFooterView(getActivity()));
+    }
+
+    private void addProductComment(String comment, int pid, Goods goods){
+        // After any reply the list reloads from page 1 so the new comment counts appear.
+        OkHttpRequest.getInstance().addProductComment("/product/addComment", AppManager.getUserInfo().getUser_id(), goods.getProd_id(), pid, comment, new CallBackUtil.CallBackString() {
+            @Override
+            public void onFailure(Call call, Exception e) {
+
+            }
+
+            @Override
+            public void onResponse(String response) {
+                hideInputLayout();
+                pageIndex = 1;
+                initData();
+            }
+        });
+    }
+
+    /**
+     * 取消赞或喜欢
+     * @param goods
+     */
+    private void removeZan(Goods goods){
+        // Class and comment ids are 0, and the relation is the product id.
+        int class_id = 0;
+        int comment_id = 0;
+        long relation_id =  goods.getProd_id();
+
+        OkHttpRequest.getInstance().removeCollection("/collection/remove",
+                AppManager.getUserInfo().getUser_id(), relation_id, class_id,  comment_id, new CallBackUtil.CallBackString() {
+                    @Override
+                    public void onFailure(Call call, Exception e) {
+
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject productObject = new JSONObject(response);
+                            if (productObject != null && productObject.has("state")){
+                                // Only state 10000 counts as success. The count and flag are then
+                                // changed locally without a reload.
+                                if (productObject.getInt("state") == 10000){
+                                    mGoods.setCollection_num(mGoods.getCollection_num() -1);
+                                    mGoods.setIs_like(0);
+                                    adapter.notifyDataSetChanged();
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                });
+    }
+
+    //资讯赞
+    private void addZan(final Goods goods){
+        int class_id = 0;
+        long relation_id =  goods.getProd_id();
+        int relation_comment_id = 0;
+        OkHttpRequest.getInstance().addCollection("/collection/addCollection",
+                AppManager.getUserInfo().getUser_id(), relation_id, class_id,  relation_comment_id, new CallBackUtil.CallBackString() {
+                    @Override
+                    public void onFailure(Call call, Exception e) {
+
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            // Any reply that parses as JSON is treated as success: the flag is set
+                            // and the count goes up by one.
+                            if (jsonObject != null){
+                                mGoods.setIs_like(1);
+                                mGoods.setCollection_num(mGoods.getCollection_num() + 1);
+                                mGoods.setIs_like(1);
+                                adapter.notifyDataSetChanged();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void refrashData(PublicRefrash publicRefrash){
+        // Counts are copied only if the item at that position still has the same prod_id. This
+        // keeps a list that was reloaded in between from taking another item's values.
+        if (publicRefrash != null && adapter.getItemCount() >= publicRefrash.getPosition()){
+            Goods goods = publicRefrash.getGoods();
+            if (goods != null){
+                int p = publicRefrash.getPosition();
+                if (mList.get(p).getProd_id() == goods.getProd_id()){
+                    mList.get(p).setComment_num(goods.getComment_num());
+                    mList.get(p).setCollection_num(goods.getCollection_num());
+                    mList.get(p).setIs_like(goods.getIs_like());
+                    mList.get(p).setShare_num(goods.getShare_num());
+                    // Only this row is rebound.
+                    adapter.notifyItemChanged(p);
+                }
+
+            }
+        }
+    }
+
+}
