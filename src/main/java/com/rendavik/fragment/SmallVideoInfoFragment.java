@@ -72,7 +72,8 @@ public class SmallVideoInfoFragment extends BaseFragment{
         // Fetches only while nothing is loaded; a recreated view reuses the items already in
         // mList.
         if(mList.size() == 0 && pageIndex == 1){
-            initData();
+            video_id = getArguments().getLong("video_id");
+            getVideoById();
         }
         initListener();
         return view;

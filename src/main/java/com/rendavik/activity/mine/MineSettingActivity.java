@@ -132,7 +132,7 @@ public class MineSettingActivity extends BaseActivity {
                 menuWindow =
                         new SelectPicPopupWindow(MineSettingActivity.this, itemsOnClick);
                 //显示窗口
-                menuWindow.showAtLocation(MineSettingActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+                menuWindow.showAtLocation((View) MineSettingActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 
             }
         });

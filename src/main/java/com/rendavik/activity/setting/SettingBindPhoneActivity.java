@@ -74,7 +74,7 @@ public class SettingBindPhoneActivity extends BaseActivity {
      */
     private void doBindPhone() {
         if (getUserInfo() != null) {
-            String user_id = AppManager.getUserInfo().getUser_id();
+            long user_id = AppManager.getUserInfo().getUser_id();
             OkHttpRequest.getInstance().bindTelhone("/user/bindTelphone", user_id, edit_phone.getText().toString(), edit_sms.getText().toString(), new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
@@ -117,7 +117,7 @@ public class SettingBindPhoneActivity extends BaseActivity {
             get_sms.setEnabled(false);
             // Post-decrement: the label shows 60 and mCount becomes 59.
             get_sms.setText(getString(R.string.control_get_code_counter, mCount--));
-            String user_id = AppManager.getUserInfo().getUser_id();
+            long user_id = AppManager.getUserInfo().getUser_id();
             OkHttpRequest.getInstance().sendSmsCode("/sendSmsCode", user_id, edit_phone.getText().toString(), 3, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {

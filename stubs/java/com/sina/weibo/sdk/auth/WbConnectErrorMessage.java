@@ -1,0 +1,25 @@
+/*
+ * Plain stand-in for the Weibo sign-in SDK (com.sina.weibo.sdk), written for this project: the
+ * SDK of this API is not served by any registry and there is no Weibo client here. Why a
+ * sign-in failed.
+ */
+package com.sina.weibo.sdk.auth;
+
+public class WbConnectErrorMessage {
+
+    private final String errorCode;
+    private final String errorMessage;
+
+    public WbConnectErrorMessage(String errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
