@@ -27,7 +27,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        System.out.println(show(launch()));
+        Activity activity = launch();
+        System.out.println("BaseUrl.BASE_URL = " + BaseUrl.BASE_URL + "\n" + show(activity));
     }
 
     static Activity launch() throws Exception {
