@@ -94,13 +94,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void onResponse(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
-                    int sex;
-                    if (json.getInt("sex") == 1) {
-                        sex = 1;
-                    } else {
-                        sex = 0;
-                    }
-                    saveUser(json.getString("unionid"), json.getString("nickname"), json.getString("headimgurl"), sex);
+                    saveUser(json.getString("unionid"), json.getString("nickname"), json.getString("headimgurl"), json.getInt("sex") == 1 ? 1 : 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     finish();
