@@ -136,14 +136,15 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<MyRecycleHolder> {
 	}
 	//点赞
 	private void addZan(int position) {
-		// Sends the user id, this adapter's relation_id, class 1 and the comment's id. Only a
+		// Sends the user id, the comment's own video_id (the popup reuses this adapter for every
+		// video, so relation_id may belong to the first one), class 1 and the comment's id. Only a
 		// response whose state is 10000 adds one to the count and marks the comment liked. A
 		// failure, another state, a missing key or an unparsable body leaves the comment
 		// unchanged.
 		final VideoComment comment = list.get(position);
 		int relation_comment_id=comment.getCom_id();
 		OkHttpRequest.getInstance().addCollection("/collection/addCollection", AppManager.getUserInfo().getUser_id(),
-				relation_id, class_id, relation_comment_id, new CallBackUtil.CallBackString() {
+				comment.getVideo_id(), class_id, relation_comment_id, new CallBackUtil.CallBackString() {
 
 					@Override
 					public void onFailure(Call call, Exception e) {
@@ -178,7 +179,7 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<MyRecycleHolder> {
 		int class_id=1;
 		long coment_id = comment.getCom_id();
 		OkHttpRequest.getInstance().removeCollection("/collection/remove", AppManager.getUserInfo().getUser_id(),
-				relation_id, class_id, (int) coment_id, new CallBackUtil.CallBackString() {
+				comment.getVideo_id(), class_id, (int) coment_id, new CallBackUtil.CallBackString() {
 
 					@Override
 					public void onFailure(Call call, Exception e) {

@@ -345,8 +345,9 @@ public class SmallVideoFragment extends BaseFragment{
                     commentAdapter.notifyDataSetChanged();
                 }
                 showPingLunPop(video_id);
-                // The popup is shown before its comments arrive, and this call loads page
-                // commentCurrentPage.
+                // The popup is shown before its comments arrive, and this call loads its first
+                // page.
+                commentCurrentPage = 1;
                 getCommentList(video_id);
             }
         });

@@ -310,6 +310,7 @@ public class SmallVideoInfoFragment extends BaseFragment{
                 // The popup comes first because getCommentList's callbacks use commentRecycle,
                 // which is created there.
                 showPingLunPop(video_id);
+                commentCurrentPage = 1;
                 getCommentList(video_id);
             }
         });
