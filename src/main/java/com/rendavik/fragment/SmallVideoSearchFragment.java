@@ -294,6 +294,7 @@ public class SmallVideoSearchFragment extends BaseFragment {
                     commentAdapter.notifyDataSetChanged();
                 }
                 showPingLunPop(video_id);
+                commentCurrentPage = 1;
                 getCommentList(video_id);
             }
         });
