@@ -256,7 +256,6 @@ public class ApiServer {
             case "/user/updateUser": return updateUser(r);
             case "/user/collection/list": return collectionList(r);
             case "/user/msg/list": return msgList(r);
-            case "/user/msg/read": return msgRead(r);
             case "/user/getShareUrl": return shareUrl(r);
             case "/user/uploadFeedback": return feedback(r);
             case "/report/reportInfo": return report(r);
@@ -708,15 +707,6 @@ public class ApiServer {
     private String commentText(int comId) {
         Map<String, Object> c = comId == 0 ? null : find("comments", "com_id", comId);
         return c == null ? "" : (String) c.get("com_content");
-    }
-
-    private Map<String, Object> msgRead(Req r) {
-        Map<String, Object> m = find("messages", "msg_id", need(r, "msg_id"));
-        if (m == null) {
-            throw new Fail(NO_DATA, "消息不存在");
-        }
-        m.put("msg_status", 1);
-        return answer(OK, "成功", null);
     }
 
     // ---------------------------------------------------------------- share, report, feedback
