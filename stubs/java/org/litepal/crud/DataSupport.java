@@ -2,8 +2,8 @@
  * Small replacement for the LitePal library (org.litepal), written for this project: no registry
  * serves LitePal. Models extend DataSupport; each model class gets a table named after the class
  * (created on first use), with an "id integer primary key autoincrement" column plus one column
- * per non-static, non-transient field of type String, int, long, boolean, double, float or Date.
- * Other fields (e.g. List fields) are not stored. A model field named "id" receives the row id.
+ * per non-static, non-transient field of type String, int or long (the footprint models' types).
+ * Other fields (e.g. List fields) are not stored.
  */
 package org.litepal.crud;
 
@@ -18,7 +18,6 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Date;
 import java.util.List;
 
 public class DataSupport {
@@ -30,26 +29,17 @@ public class DataSupport {
         SQLiteDatabase db = table(getClass());
         ContentValues values = new ContentValues();
         try {
-            Field idField = null;
             for (Field field : columns(getClass())) {
-                if (field.getName().equals("id")) {
-                    idField = field;
+                Object value = field.get(this);
+                if (value == null) {
+                    values.putNull(field.getName());
+                } else if (value instanceof String) {
+                    values.put(field.getName(), (String) value);
                 } else {
-                    putValue(values, field.getName(), field.get(this));
+                    values.put(field.getName(), ((Number) value).longValue());
                 }
             }
-            long id = db.insert(getClass().getSimpleName(), null, values);
-            if (id == -1) {
-                return false;
-            }
-            if (idField != null) {
-                if (idField.getType() == int.class) {
-                    idField.setInt(this, (int) id);
-                } else {
-                    idField.setLong(this, id);
-                }
-            }
-            return true;
+            return db.insert(getClass().getSimpleName(), null, values) != -1;
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
@@ -94,9 +84,7 @@ public class DataSupport {
                 .append(modelClass.getSimpleName())
                 .append(" (id integer primary key autoincrement");
         for (Field field : columns(modelClass)) {
-            if (!field.getName().equals("id")) {
-                sql.append(", ").append(field.getName()).append(' ').append(sqlType(field.getType()));
-            }
+            sql.append(", ").append(field.getName()).append(field.getType() == String.class ? " text" : " integer");
         }
         sql.append(')');
         SQLiteDatabase db = LitePal.getDatabase();
@@ -122,16 +110,8 @@ public class DataSupport {
                     field.set(model, cursor.getString(i));
                 } else if (type == int.class) {
                     field.setInt(model, cursor.getInt(i));
-                } else if (type == long.class) {
-                    field.setLong(model, cursor.getLong(i));
-                } else if (type == boolean.class) {
-                    field.setBoolean(model, cursor.getInt(i) != 0);
-                } else if (type == double.class) {
-                    field.setDouble(model, cursor.getDouble(i));
-                } else if (type == float.class) {
-                    field.setFloat(model, cursor.getFloat(i));
                 } else {
-                    field.set(model, new Date(cursor.getLong(i)));
+                    field.setLong(model, cursor.getLong(i));
                 }
             }
             return model;
@@ -148,8 +128,9 @@ public class DataSupport {
         for (Class<?> c = modelClass; c != DataSupport.class && c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
+                Class<?> type = field.getType();
                 if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()
-                        || sqlType(field.getType()) == null) {
+                        || (type != String.class && type != int.class && type != long.class)) {
                     continue;
                 }
                 field.setAccessible(true);
@@ -157,38 +138,5 @@ public class DataSupport {
             }
         }
         return fields;
-    }
-
-    private static String sqlType(Class<?> type) {
-        if (type == String.class) {
-            return "text";
-        }
-        if (type == int.class || type == long.class || type == boolean.class || type == Date.class) {
-            return "integer";
-        }
-        if (type == double.class || type == float.class) {
-            return "real";
-        }
-        return null;
-    }
-
-    private static void putValue(ContentValues values, String column, Object value) {
-        if (value == null) {
-            values.putNull(column);
-        } else if (value instanceof String) {
-            values.put(column, (String) value);
-        } else if (value instanceof Integer) {
-            values.put(column, (Integer) value);
-        } else if (value instanceof Long) {
-            values.put(column, (Long) value);
-        } else if (value instanceof Boolean) {
-            values.put(column, (Boolean) value);
-        } else if (value instanceof Double) {
-            values.put(column, (Double) value);
-        } else if (value instanceof Float) {
-            values.put(column, (Float) value);
-        } else {
-            values.put(column, ((Date) value).getTime());
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.rendavik.base;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
@@ -38,11 +37,6 @@ public class BaseActivity extends AppCompatActivity {
     protected Handler UIHandler = new Handler(Looper.getMainLooper());
     protected TextView titleView;
     private View titleBar;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 
     /**
      * 页面布局放在标题栏下面，标题为空时不显示标题栏
