@@ -23,7 +23,6 @@ import com.rendavik.activity.setting.ReportActivity;
 import com.rendavik.datamanager.AppManager;
 import com.rendavik.fragment.SmallVideoFragment;
 import com.rendavik.network.OkHttpRequest;
-import com.rendavik.network.base.CallBackUtil;
 import com.rendavik.widget.SwipeRecyclerView;
 
 import org.junit.Test;
@@ -35,8 +34,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-
-import okhttp3.Call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -420,23 +417,7 @@ public class BrowseTest extends ServerTest {
 
     /** Publishes an article through the app's request, as another screen would. */
     private static void publish(String text) throws Exception {
-        final boolean[] done = new boolean[1];
-        OkHttpRequest.getInstance().publishArticle("/article/publish", AppManager.getUserInfo().getUser_id(), text, "", new CallBackUtil.CallBackString() {
-            @Override
-            public void onFailure(Call call, Exception e) {
-            }
-
-            @Override
-            public void onResponse(String response) {
-                done[0] = true;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
+        send(cb -> OkHttpRequest.getInstance().publishArticle("/article/publish", AppManager.getUserInfo().getUser_id(), text, "", cb));
     }
 
     static PopupWindow latestPopup() {

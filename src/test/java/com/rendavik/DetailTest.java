@@ -15,14 +15,12 @@ import android.widget.PopupWindow;
 import com.rendavik.activity.CommentListActivity;
 import com.rendavik.activity.DetialActivity;
 import com.rendavik.activity.MainActivity;
-import com.rendavik.activity.PreviewAcitivty;
 import com.rendavik.activity.setting.ReportAnswerActivity;
 import com.rendavik.bean.Photo;
 import com.rendavik.bean.ZuJi;
 import com.rendavik.bean.ZuJiInfo;
 import com.rendavik.datamanager.AppManager;
 import com.rendavik.network.OkHttpRequest;
-import com.rendavik.network.base.CallBackUtil;
 import com.rendavik.widget.SwipeRecyclerView;
 
 import org.junit.Test;
@@ -33,8 +31,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-
-import okhttp3.Call;
 
 import static com.rendavik.BrowseTest.finishing;
 import static com.rendavik.BrowseTest.icon;
@@ -322,22 +318,6 @@ public class DetailTest extends ServerTest {
 
     /** Posts a product comment through the app's request. */
     private static void comment(long product, int parent, String text) throws Exception {
-        final boolean[] done = new boolean[1];
-        OkHttpRequest.getInstance().addProductComment("/product/addComment", AppManager.getUserInfo().getUser_id(), product, parent, text, new CallBackUtil.CallBackString() {
-            @Override
-            public void onFailure(Call call, Exception e) {
-            }
-
-            @Override
-            public void onResponse(String response) {
-                done[0] = true;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
+        send(cb -> OkHttpRequest.getInstance().addProductComment("/product/addComment", AppManager.getUserInfo().getUser_id(), product, parent, text, cb));
     }
 }

@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.Map;
 
 import static com.rendavik.VideoTest.num;
-import static com.rendavik.VideoTest.send;
 import static com.rendavik.VideoTest.swipeToEnd;
 import static com.rendavik.VideoTest.text;
 import static com.rendavik.VideoTest.view;

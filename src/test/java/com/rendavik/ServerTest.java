@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import okhttp3.Call;
 
@@ -79,10 +80,10 @@ public abstract class ServerTest {
         }
     }
 
-    /** Logs a seeded user in through the app's request, as LoginActivity does, and keeps the user. */
-    protected UserInfo login(String phone) throws Exception {
+    /** Sends one of the app's requests and returns its answer once it is back on the main thread. */
+    protected static String send(Consumer<CallBackUtil.CallBackString> request) throws Exception {
         final String[] body = new String[1];
-        OkHttpRequest.getInstance().login("/login", phone, "123456", "", 0, new CallBackUtil.CallBackString() {
+        request.accept(new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
             }
@@ -92,13 +93,14 @@ public abstract class ServerTest {
                 body[0] = response;
             }
         });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return body[0] != null;
-            }
-        });
-        UserInfo user = AppManager.getGson().fromJson(new JSONObject(body[0]).getString("data"), UserInfo.class);
+        waitFor(() -> body[0] != null);
+        return body[0];
+    }
+
+    /** Logs a seeded user in through the app's request, as LoginActivity does, and keeps the user. */
+    protected UserInfo login(String phone) throws Exception {
+        String body = send(cb -> OkHttpRequest.getInstance().login("/login", phone, "123456", "", 0, cb));
+        UserInfo user = AppManager.getGson().fromJson(new JSONObject(body).getString("data"), UserInfo.class);
         AppManager.setUserInfo(user);
         AppManager.setToken(user.getToken());
         return user;

@@ -21,7 +21,6 @@ import com.rendavik.activity.SmallVideoInfoActivity;
 import com.rendavik.bean.ZuJiInfo;
 import com.rendavik.fragment.SmallVideoFragment;
 import com.rendavik.network.OkHttpRequest;
-import com.rendavik.network.base.CallBackUtil;
 import com.rendavik.widget.SwipeRecyclerView;
 
 import org.junit.Test;
@@ -31,9 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
-
-import okhttp3.Call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -226,22 +222,6 @@ public class VideoTest extends ServerTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Sends one of the app's requests as the logged-in user and waits for the answer. */
-    static void send(Consumer<CallBackUtil.CallBackString> request) throws Exception {
-        final boolean[] done = new boolean[1];
-        request.accept(new CallBackUtil.CallBackString() {
-            @Override
-            public void onFailure(Call call, Exception e) {
-            }
-
-            @Override
-            public void onResponse(String response) {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
-    }
 
     private static void comment(long videoId, String text) throws Exception {
         send(cb -> OkHttpRequest.getInstance().addVideoComment("/video/addComment", 1, videoId, 0, text, cb));
