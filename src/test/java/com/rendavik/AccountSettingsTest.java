@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.PopupWindow;
@@ -35,6 +36,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -62,6 +64,9 @@ public class AccountSettingsTest extends ServerTest {
         type(bind, R.id.edit_phone, "13900000077");
         click(bind, R.id.get_sms);
         waitFor(() -> server.smsCode("13900000077") != null);
+        // The countdown runs out: the button asks for another code again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(bind.findViewById(R.id.get_sms).isEnabled());
         type(bind, R.id.edit_sms, server.smsCode("13900000077"));
         click(bind, R.id.bind_phone);
         waitFor(bind::isFinishing);

@@ -114,6 +114,7 @@ public class SettingBindPhoneActivity extends BaseActivity {
         if (!StringUtils.isPhone(inputPhone)) {
             Toast.makeText(getContext(), R.string.error_phone_not_match, Toast.LENGTH_SHORT).show();
         } else {
+            mIsPhoneValid = true;
             get_sms.setEnabled(false);
             // Post-decrement: the label shows 60 and mCount becomes 59.
             get_sms.setText(getString(R.string.control_get_code_counter, mCount--));
@@ -161,7 +162,7 @@ public class SettingBindPhoneActivity extends BaseActivity {
             } else {
                 mCount = 60;
                 get_sms.setText(getString(R.string.get_sms));
-                // The button is re-enabled only when mIsPhoneValid is true.
+                // doGetSms sets mIsPhoneValid once the phone passed the check: the button is enabled again.
                 if (mIsPhoneValid) get_sms.setEnabled(true);
             }
         }
