@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
@@ -60,6 +61,17 @@ public abstract class ServerTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** Points the app at a port nobody listens on, so its requests fail as on a lost network. */
+    protected static void offline() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            BaseUrl.BASE_URL = "http://127.0.0.1:" + socket.getLocalPort();
+        }
+    }
+
+    protected void online() {
+        BaseUrl.BASE_URL = server.url();
     }
 
     /** Runs the main looper until the condition holds: OkHttp answers on its own threads. */
