@@ -1,6 +1,7 @@
 package com.rendavik;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,6 +24,7 @@ import com.rendavik.activity.setting.ReportActivity;
 import com.rendavik.datamanager.AppManager;
 import com.rendavik.fragment.SmallVideoFragment;
 import com.rendavik.network.OkHttpRequest;
+import com.rendavik.utils.LoadImageUtil;
 import com.rendavik.widget.SwipeRecyclerView;
 
 import org.junit.Test;
@@ -157,6 +159,18 @@ public class BrowseTest extends ServerTest {
         waitFor(counted("articles", "art_id", 12, "share_num", 1));
         settle();
         assertFalse(main.isFinishing());
+        // Without a network the share says so.
+        offline();
+        sharePopup(row(discuss, 0)).getContentView().findViewById(R.id.wechat_friend).performClick();
+        waitFor(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+        online();
+    }
+
+    @Test
+    public void centerCropImagesWaitForTheLayoutOfARowNotYetLaidOut() {
+        ImageView image = new ImageView(RuntimeEnvironment.getApplication());
+        LoadImageUtil.displayImage(image.getContext(), server.url() + "/a.png", image, R.mipmap.zan, ImageView.ScaleType.CENTER_CROP);
+        LoadImageUtil.displayImage(image.getContext(), Uri.parse(server.url() + "/a.png"), image, false, ImageView.ScaleType.CENTER_CROP);
     }
 
     @Test

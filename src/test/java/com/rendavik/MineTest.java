@@ -137,6 +137,11 @@ public class MineTest extends ServerTest {
         assertEquals("路人甲赞了你", text(zans, 0, R.id.send_user_nickname));
         assertEquals("开箱：新买的降噪耳机", text(zans, 0, R.id.author_conent));
         assertEquals("爱折腾的猫赞了你", text(zans, 1, R.id.send_user_nickname));
+        // A tapped row's holder bound again for the other message shows the plain icon.
+        RecyclerView.ViewHolder tapped = zans.findViewHolderForAdapterPosition(0);
+        tapped.itemView.findViewById(R.id.zan_icon).performClick();
+        zans.getAdapter().bindViewHolder(tapped, 1);
+        assertEquals(R.mipmap.zan, VideoTest.icon(tapped.itemView.findViewById(R.id.zan_icon)));
     }
 
     @Test

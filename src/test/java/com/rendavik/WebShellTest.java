@@ -62,6 +62,8 @@ public class WebShellTest extends ServerTest {
         assertEquals(course, url(web));
         click(web, R.id.action_news);
         assertEquals(home, url(web));
+        // Each tab and refresh replaced the page before it.
+        assertEquals(1, ((ViewGroup) web.findViewById(R.id.rl_root)).getChildCount());
     }
 
     /** The WebView of the AgentWeb built last (each tab builds one in rl_root). */

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.rendavik.R;
 import com.rendavik.base.BaseActivity;
@@ -191,7 +192,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ItemViewHolder> {
             OkHttpRequest.getInstance().getShareUrl("/user/getShareUrl", AppManager.getUserInfo().getUser_id(), 2, list.get(position).getArt_id(), new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
-
+                    Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -56,10 +56,10 @@ public class MineMsgZanAdapter extends RecyclerView.Adapter<ItemViewHolder1> {
             LoadImageUtil.displayImage(context, mineZan.getAuthor_headimg(), holder.author_headimg);
             holder.author_nickname.setText(mineZan.getAuthor_nickname());
             holder.author_conent.setText(mineZan.getAuthor_conent());
+            holder.zan_icon.setImageResource(R.mipmap.zan);
             if (onDianZanListener != null) {
                 // After the callback, the icon switches to the pressed image without waiting for
-                // any result. Binding never sets this image, so a recycled holder keeps whichever
-                // image it last showed.
+                // any result. Binding sets the plain image, so a recycled holder does not keep it.
                 holder.zan_icon.setTag(position);
                 holder.zan_icon.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -5,6 +5,6 @@ public class BaseUrl {
     /**
      * Not final, so any code can reassign it at runtime.
      */
-    public static String BASE_URL = "http://api.mall.example";
+    public static String BASE_URL = "https://api.mall.example";
 
 }

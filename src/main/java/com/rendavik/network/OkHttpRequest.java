@@ -143,7 +143,10 @@ public class OkHttpRequest {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (callBackUtil != null)
+                {
+                    callBackUtil.onError(call,e);
+                }
             }
 
             @Override
@@ -172,7 +175,10 @@ public class OkHttpRequest {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (callBackUtil != null)
+                {
+                    callBackUtil.onError(call,e);
+                }
             }
 
             @Override
@@ -200,7 +206,10 @@ public class OkHttpRequest {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (callBackUtil != null)
+                {
+                    callBackUtil.onError(call,e);
+                }
             }
 
             @Override
@@ -224,6 +233,8 @@ public class OkHttpRequest {
     public void resetPassword( String url,long user_id, String telphone, String sms_code, String password, String confirm_password, int reset_type, CallBackUtil callBackUtil) {
         LinkedHashMap<String, String> paramsMap = new LinkedHashMap<>();
         paramsMap.put("user_id", String.valueOf(user_id));
+        paramsMap.put("telphone", telphone);
+        paramsMap.put("sms_code", sms_code);
         paramsMap.put("password", password);
         paramsMap.put("confirm_password", confirm_password);
         paramsMap.put("reset_type", String.valueOf(reset_type));

@@ -54,8 +54,9 @@ public class LoadImageUtil {
     }
 
     /**
-     * With FIT_XY or any type other than the two below, only fit() is applied, which stretches the
-     * image to the view's bounds.
+     * With FIT_XY or any type other than the two below, only fit() is applied (if isFit), which
+     * stretches the image to the view's bounds. The two below need the view's size, so they fit()
+     * whatever isFit says.
      */
     public static void displayImage(Context context, Uri uri, ImageView imageView, boolean isFit, ImageView.ScaleType scaleType) {
         if (uri != null) {
@@ -65,10 +66,10 @@ public class LoadImageUtil {
             }
             switch (scaleType) {
                 case CENTER_CROP:
-                    requestCreator = requestCreator.centerCrop();
+                    requestCreator = requestCreator.fit().centerCrop();
                     break;
                 case CENTER_INSIDE:
-                    requestCreator = requestCreator.centerInside();
+                    requestCreator = requestCreator.fit().centerInside();
                     break;
             }
             requestCreator.placeholder(DEFAULT_STUB_ID).error(ERROR_PIC_ID).into(imageView);
@@ -118,14 +119,13 @@ public class LoadImageUtil {
             RequestCreator requestCreator = Picasso.with(context).load(url);
             switch (scaleType) {
                 case CENTER_CROP:
-                    // centerCrop and centerInside need a target size, which is taken from the
-                    // view's current width and height, so the view must already be laid out. The
-                    // default branch uses fit(), which waits for layout instead. The builder
-                    // changes in place, so the return values need not be kept.
-                    requestCreator.centerCrop().resize(imageView.getWidth(), imageView.getHeight());
+                    // centerCrop and centerInside need a target size: fit() waits for layout and
+                    // takes the view's size, as the default branch does. The builder changes in
+                    // place, so the return values need not be kept.
+                    requestCreator.fit().centerCrop();
                     break;
                 case CENTER_INSIDE:
-                    requestCreator.centerInside().resize(imageView.getWidth(), imageView.getHeight());
+                    requestCreator.fit().centerInside();
                     break;
                 default:
                     requestCreator.fit();
@@ -154,6 +154,9 @@ public class LoadImageUtil {
                     .placeholder(defaultRes)
                     .error(ERROR_PIC_ID);
 
+            if (isCrop) {
+                requestCreator.centerCrop();
+            }
             requestCreator.into(imageView);
         }
     }
@@ -170,6 +173,9 @@ public class LoadImageUtil {
             RequestCreator requestCreator = Picasso.with(context).load(url)
                     .placeholder(DEFAULT_STUB_ID)
                     .error(ERROR_PIC_ID).placeholder(defaultRes);
+            if (isCrop) {
+                requestCreator.fit().centerCrop();
+            }
             requestCreator.into(imageView);
         }
     }

@@ -103,8 +103,9 @@ public class SpecialActivity extends AppCompatActivity {
      * 开始加载Agent
      */
     private AgentWeb Go(String url) {
-        // Each call builds a new AgentWeb in rl_root with width and height -1, which is
-        // MATCH_PARENT.
+        // Each call replaces the AgentWeb in rl_root with a new one, with width and height -1,
+        // which is MATCH_PARENT.
+        rl_root.removeAllViews();
         mAgentWeb = AgentWeb.with(this)//传入Activity
                 .setAgentWebParent(rl_root, new RelativeLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
                 .useDefaultIndicator()// 使用默认进度条

@@ -36,7 +36,7 @@ public abstract class CallBackUtil<T> {
         }
     }
 
-    void onError(final Call call, final Exception e) {
+    public void onError(final Call call, final Exception e) {
         MAIN_HANDLER.post(new Runnable() {
             @Override
             public void run() {
