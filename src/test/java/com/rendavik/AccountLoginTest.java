@@ -1,6 +1,7 @@
 package com.rendavik;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.rendavik.activity.MainActivity;
 import com.rendavik.activity.login.LoginActivity;
@@ -11,6 +12,8 @@ import com.rendavik.network.pojo.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,6 +32,10 @@ public class AccountLoginTest extends ServerTest {
         RegisterActivity register = (RegisterActivity) next(login);
         type(register, R.id.input_phone, "13900000009");
         String code = smsCode(register, R.id.get_sms, "13900000009");
+        // The phone edited during the countdown: the button asks again once it runs out.
+        type(register, R.id.input_phone, "13900000009");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(register.findViewById(R.id.get_sms).isEnabled());
         type(register, R.id.input_psw, code);
         click(register, R.id.login);
         assertOpensMain(register);
@@ -62,6 +69,9 @@ public class AccountLoginTest extends ServerTest {
         assertEquals(login.getString(R.string.psw_login), text(login, R.id.iphone_login));
         type(login, R.id.input_phone, "13800000003");
         type(login, R.id.input_psw, smsCode(login, R.id.forget_psw, "13800000003"));
+        type(login, R.id.input_phone, "13800000003");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(login.findViewById(R.id.forget_psw).isEnabled());
         click(login, R.id.login);
         assertOpensMain(login);
         assertEquals("13800000003", AppManager.getUserInfo().getTelPhone());
@@ -93,9 +103,19 @@ public class AccountLoginTest extends ServerTest {
         click(login, R.id.forget_psw);
         ReSetPswActivity reset = (ReSetPswActivity) next(login);
         type(reset, R.id.input_phone, "13800000002");
-        type(reset, R.id.input_psw, smsCode(reset, R.id.get_sms, "13800000002"));
+        String code = smsCode(reset, R.id.get_sms, "13800000002");
         type(reset, R.id.input_new_psw, "newpass1");
         type(reset, R.id.input_comfirm_psw, "newpass1");
+        // A wrong code and a lost network are both told, and the screen stays.
+        type(reset, R.id.input_psw, code + "0");
+        click(reset, R.id.comfirm);
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        offline();
+        click(reset, R.id.comfirm);
+        waitFor(() -> "重置失败".equals(ShadowToast.getTextOfLatestToast()));
+        online();
+        assertFalse(reset.isFinishing());
+        type(reset, R.id.input_psw, code);
         click(reset, R.id.comfirm);
         waitFor(reset::isFinishing);
 

@@ -68,6 +68,10 @@ public class AccountSettingsTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(bind.findViewById(R.id.get_sms).isEnabled());
         type(bind, R.id.edit_sms, server.smsCode("13900000077"));
+        offline();
+        click(bind, R.id.bind_phone);
+        waitFor(() -> "绑定失败".equals(ShadowToast.getTextOfLatestToast()));
+        online();
         click(bind, R.id.bind_phone);
         waitFor(bind::isFinishing);
         assertEquals("13900000077", AppManager.getUserInfo().getTelPhone());
@@ -79,6 +83,10 @@ public class AccountSettingsTest extends ServerTest {
         SettingDefinePswActivity psw = definePsw();
         type(psw, R.id.new_psw, "abc1234");
         type(psw, R.id.new_psw_confirm, "abc1234");
+        offline();
+        click(psw, R.id.confirm);
+        waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+        online();
         click(psw, R.id.confirm);
         waitFor(psw::isFinishing);
         assertEquals("abc1234", user(1).get("password"));
@@ -131,6 +139,10 @@ public class AccountSettingsTest extends ServerTest {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
         shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, null);
 
+        offline();
+        edit.onBackPressed();
+        waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        online();
         edit.onBackPressed();
         waitFor(edit::isFinishing);
         UserInfo user = AppManager.getUserInfo();

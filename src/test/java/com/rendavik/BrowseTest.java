@@ -447,4 +447,20 @@ public class BrowseTest extends ServerTest {
         }
         throw new AssertionError("no results shown");
     }
+
+    @Test
+    public void aReportLostOnTheNetworkIsToldAndTheScreenStays() throws Exception {
+        login("13800000001");
+        offline();
+        android.content.Intent intent = new android.content.Intent().putExtra("username", "路人甲").putExtra("content", "好价");
+        Activity report = start(ReportActivity.class, new android.content.Intent(intent).putExtra("class_id", 2));
+        Activity answer = start(com.rendavik.activity.setting.ReportAnswerActivity.class, new android.content.Intent(intent).putExtra("class_id", 1));
+        for (Activity screen : Arrays.asList(report, answer)) {
+            ShadowToast.reset();
+            screen.findViewById(R.id.bt3).performClick();
+            click(screen, R.id.report);
+            waitFor(() -> "举报失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(screen.isFinishing());
+        }
+    }
 }

@@ -12,18 +12,27 @@ import android.widget.TextView;
 import com.rendavik.activity.DetialActivity;
 import com.rendavik.activity.MainActivity;
 import com.rendavik.activity.SmallVideoInfoActivity;
+import com.rendavik.activity.mine.MineMsgSayActivity;
+import com.rendavik.activity.mine.MineMsgZanActivity;
+import com.rendavik.activity.mine.MineZanActivity;
 import com.rendavik.bean.Goods;
+import com.rendavik.bean.MineZan;
 import com.rendavik.bean.ZuJi;
 import com.rendavik.bean.ZuJiInfo;
 import com.rendavik.datamanager.AppManager;
+import com.rendavik.eventbus.PublicRefrash;
 import com.rendavik.network.OkHttpRequest;
 import com.rendavik.widget.SwipeRecyclerView;
 import com.rendavik.widget.dialog.LoadingDialogCircle;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -56,11 +65,12 @@ public class MineTest extends ServerTest {
         waitFor(() -> list.getAdapter().getItemCount() == 10 + 1);
         assertEquals("我的赞", ((TextView) zan.findViewById(R.id.base_title)).getText().toString());
         assertTrue(text(list, 0, R.id.desc).contains("良品铺子"));
-        swipeToEnd(list);
-        waitFor(() -> list.getAdapter().getItemCount() == 13 + 1);
+        loadMoreAfterALostOne(list, 13);
         swipeToEnd(list);
         settle();
         assertEquals(13 + 1, list.getAdapter().getItemCount());
+        // A detail's refresh for a row past the last one is ignored.
+        ((MineZanActivity) zan).refrashData(new PublicRefrash(13, null, null, new MineZan()));
 
         // Unliking from the list: count and icon change, the server drops the like.
         view(list, 0, R.id.dianzan_layout).performClick();
@@ -140,6 +150,57 @@ public class MineTest extends ServerTest {
     }
 
     @Test
+    public void messagePagesSurviveALostLoadMoreAndAPullDuringOne() throws Exception {
+        // Without a user nothing is asked for, and no spinner is left running.
+        for (Class<? extends Activity> type : Arrays.asList(MineMsgSayActivity.class, MineMsgZanActivity.class)) {
+            assertFalse(((SwipeRecyclerView) start(type, null).findViewById(R.id.recycler)).getSwipeRefreshLayout().isRefreshing());
+        }
+        // 3 + 10 comments and 1 + 20 likes for user 1: the comments page by 10, the likes by 20.
+        login("13800000003");
+        for (int i = 0; i < 20; i++) {
+            if (i < 10) send(cb -> OkHttpRequest.getInstance().addProductComment("/product/addComment", 3, 1, 0, "问", cb));
+            send(cb -> OkHttpRequest.getInstance().removeCollection("/collection/remove", 3, 1, 0, 0, cb));
+            send(cb -> OkHttpRequest.getInstance().addCollection("/collection/addCollection", 3, 1, 0, 0, cb));
+        }
+        login("13800000001");
+        Activity msg = fromMine(R.id.msg_ll);
+        click(msg, R.id.mine_pinglun);
+        Activity sayScreen = next(msg);
+        SwipeRecyclerView say = sayScreen.findViewById(R.id.recycler);
+        RecyclerView comments = say.getRecyclerView();
+        waitFor(() -> comments.getAdapter().getItemCount() == 10 + 1);
+
+        // A reply lost on the network is told.
+        view(comments, 0, R.id.huifu).performClick();
+        type(sayScreen, R.id.input_text, "谢谢");
+        offline();
+        ((EditText) sayScreen.findViewById(R.id.input_text)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> "回复失败".equals(ShadowToast.getTextOfLatestToast()));
+        online();
+
+        // A pull while page 2 is loading: the list only ever shows page 1.
+        List<Integer> shown = new ArrayList<>();
+        comments.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                shown.add(comments.getAdapter().getItemCount());
+            }
+        });
+        Field listener = SwipeRecyclerView.class.getDeclaredField("onLoadListener");
+        listener.setAccessible(true);
+        ((SwipeRecyclerView.OnLoadListener) listener.get(say)).onLoadMore();
+        ((SwipeRecyclerView.OnLoadListener) listener.get(say)).onRefresh();
+        settle();
+        assertEquals(Arrays.asList(10 + 1), shown);
+
+        loadMoreAfterALostOne(comments, 13);
+        click(msg, R.id.mine_zan);
+        RecyclerView likes = ((SwipeRecyclerView) next(msg).findViewById(R.id.recycler)).getRecyclerView();
+        waitFor(() -> likes.getAdapter().getItemCount() == 20 + 1);
+        loadMoreAfterALostOne(likes, 21);
+    }
+
+    @Test
     public void footprintsListDaysNewestFirstWithTheirItemsAndOpenThem() throws Exception {
         login("13800000001");
         Activity empty = fromMine(R.id.footer_ll);
@@ -214,6 +275,15 @@ public class MineTest extends ServerTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** A load-more lost on the network, then another: the page lost is asked for again, so all rows show. */
+    private void loadMoreAfterALostOne(RecyclerView list, int all) throws Exception {
+        offline();
+        swipeToEnd(list);
+        online();
+        swipeToEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == all + 1);
+    }
 
     /** MainActivity -> the mine tab -> the row with that id; the screen it opens. */
     private static Activity fromMine(int row) throws Exception {

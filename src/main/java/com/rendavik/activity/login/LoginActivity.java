@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void afterTextChanged(Editable s) {
                 if (StringUtils.isPhone(input_phone.getText().toString())) {
                     if (mCount > 0 && mCount < 60) {
-                        mIsPhoneValid = false;
+                        mIsPhoneValid = true;
                         forget_psw.setEnabled(false);
                     } else {
                         mIsPhoneValid = true;
@@ -371,7 +371,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             OkHttpRequest.getInstance().getWbInfo(authInfo.getAppKey(), openid, uid, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
-                    Log.e("dm", "");
+                    Log.e("dm", e.toString());
+                    Toast.makeText(getContext(), "登录失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -394,7 +395,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         screen_name, profile_image_url, sex, 2, new CallBackUtil.CallBackString() {
                                             @Override
                                             public void onFailure(Call call, Exception e) {
-                                                Log.e("", "");
+                                                Log.e(TAG, e.toString());
+                                                Toast.makeText(getContext(), "登录失败", Toast.LENGTH_SHORT).show();
                                             }
 
                                             @Override

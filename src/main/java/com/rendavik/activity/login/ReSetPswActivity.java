@@ -76,7 +76,7 @@ public class ReSetPswActivity extends BaseActivity {
                 psw, new_psw, new_psw_confirm, new CallBackUtil.CallBackString() {
                     @Override
                     public void onFailure(Call call, Exception e) {
-
+                        Toast.makeText(getContext(), "重置失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -86,6 +86,8 @@ public class ReSetPswActivity extends BaseActivity {
                             if (json != null && json.has("state")) {
                                 if (json.getInt("state") == 10000) {
                                     finish();
+                                } else if (json.has("msg")) {
+                                    Toast.makeText(getContext(), json.getString("msg"), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } catch (JSONException e) {

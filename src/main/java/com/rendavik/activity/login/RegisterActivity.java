@@ -49,8 +49,8 @@ public class RegisterActivity extends BaseActivity {
             } else {
                 mCount = 60;
                 get_sms.setText(getString(R.string.get_sms));
-                // Re-enables only if the last edit left a valid number. Editing during the
-                // countdown clears mIsPhoneValid, so the button then waits for the next edit.
+                // Re-enables only if the last edit left a valid number, including an edit made
+                // during the countdown.
                 if (mIsPhoneValid) {
                     get_sms.setEnabled(true);
                 }
@@ -86,7 +86,7 @@ public class RegisterActivity extends BaseActivity {
                 // Runs on every edit, so the button always follows the current text.
                 if (StringUtils.isPhone(input_phone.getText().toString())) {
                     if ((mCount > 0) && (mCount < 60)) {   //倒计时进行中不可点击
-                        mIsPhoneValid = false;
+                        mIsPhoneValid = true;
                         get_sms.setEnabled(false);
                     } else {
                         mIsPhoneValid = true;

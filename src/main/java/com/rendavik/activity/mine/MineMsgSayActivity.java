@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.rendavik.R;
@@ -86,7 +87,7 @@ public class MineMsgSayActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                // pageIndex is advanced before the request and stays advanced if the request
+                // pageIndex is advanced before the request and stepped back if the request
                 // fails.
                 pageIndex++;
                 initData();
@@ -133,7 +134,7 @@ public class MineMsgSayActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, Exception e) {
-
+                Toast.makeText(getContext(), "回复失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -141,7 +142,7 @@ public class MineMsgSayActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(selectionResId);
                     if (jsonObject != null && jsonObject.has("state")) {
-                        jsonObject.getInt("state");
+                        if (jsonObject.getInt("state") != 10000) Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -156,7 +157,7 @@ public class MineMsgSayActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, Exception e) {
-
+                Toast.makeText(getContext(), "回复失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -164,7 +165,7 @@ public class MineMsgSayActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(selectionResId);
                     if (jsonObject != null && jsonObject.has("state")) {
-                        jsonObject.getInt("state");
+                        if (jsonObject.getInt("state") != 10000) Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -179,7 +180,7 @@ public class MineMsgSayActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, Exception e) {
-
+                Toast.makeText(getContext(), "回复失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -187,7 +188,7 @@ public class MineMsgSayActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(selectionResId);
                     if (jsonObject != null && jsonObject.has("state")) {
-                        jsonObject.getInt("state");
+                        if (jsonObject.getInt("state") != 10000) Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -206,16 +207,21 @@ public class MineMsgSayActivity extends BaseActivity {
 
     private void initData() {
         // Without a user nothing is requested. This screen passes message type 1, where the likes
-        // screen passes 2.
+        // screen passes 2. A reply for a page that a refresh has since replaced is dropped
+        // (page != pageIndex).
+        final int page = pageIndex;
         if (getUserInfo() != null)
             OkHttpRequest.getInstance().msgList("/user/msg/list", AppManager.getUserInfo().getUser_id(), 1, pageNum, pageIndex, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
+                    if (page != pageIndex) return;
                     recyclerView.setRefreshing(false);
+                    if (pageIndex > 1) pageIndex--;
                 }
 
                 @Override
                 public void onResponse(String selectionResId) {
+                    if (page != pageIndex) return;
                     recyclerView.setRefreshing(false);
                     try {
                         JSONObject jsonObject = new JSONObject(selectionResId);
@@ -245,6 +251,8 @@ public class MineMsgSayActivity extends BaseActivity {
                     }
                 }
             });
+        else
+            recyclerView.setRefreshing(false);
     }
 
     private void initView() {
@@ -254,7 +262,8 @@ public class MineMsgSayActivity extends BaseActivity {
 
         recyclerView.getSwipeRefreshLayout().setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         setRecycleView(recyclerView);
-        // Shows the spinner for the first load started in onCreate. Both callbacks turn it off.
+        // Shows the spinner for the first load started in onCreate. Both callbacks turn it off, and
+        // so does initData itself when there is no user to ask for.
         recyclerView.setRefreshing(true);
         // The adapter is built on mList itself, so the list must be changed in place and never
         // replaced.

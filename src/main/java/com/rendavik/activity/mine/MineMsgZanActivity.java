@@ -70,7 +70,7 @@ public class MineMsgZanActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                // Advanced before the request and not rolled back if the request fails.
+                // Advanced before the request, and stepped back if the request fails.
                 pageIndex++;
                 initData();
             }
@@ -102,16 +102,21 @@ public class MineMsgZanActivity extends BaseActivity {
 
     private void initData() {
         // Without a user nothing is requested. This screen uses message type 2 and a page size of
-        // 20 rather than pageNum.
+        // 20 rather than pageNum. A reply for a page that a refresh has since replaced is dropped
+        // (page != pageIndex).
+        final int page = pageIndex;
         if (getUserInfo() != null)
             OkHttpRequest.getInstance().msgList("/user/msg/list", getUserInfo().getUser_id(), 2, 20, pageIndex, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
+                    if (page != pageIndex) return;
                     recyclerView.setRefreshing(false);
+                    if (pageIndex > 1) pageIndex--;
                 }
 
                 @Override
                 public void onResponse(String selectionResId) {
+                    if (page != pageIndex) return;
                     recyclerView.setRefreshing(false);
                     try {
                         JSONObject jsonObject = new JSONObject(selectionResId);
@@ -138,6 +143,8 @@ public class MineMsgZanActivity extends BaseActivity {
                     }
                 }
             });
+        else
+            recyclerView.setRefreshing(false);
     }
 
 
@@ -163,7 +170,8 @@ public class MineMsgZanActivity extends BaseActivity {
         recyclerView = (SwipeRecyclerView) findViewById(R.id.recycler);
         recyclerView.getSwipeRefreshLayout().setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         setRecycleView(recyclerView);
-        // Shows the spinner for the first load. Both callbacks of initData turn it off.
+        // Shows the spinner for the first load. Both callbacks of initData turn it off, and so does
+        // initData itself when there is no user to ask for.
         recyclerView.setRefreshing(true);
         // The adapter shares mList, so the list must be changed in place.
         adapter = new MineMsgZanAdapter(this, mList);

@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rendavik.R;
 import com.rendavik.base.BaseActivity;
@@ -156,6 +157,7 @@ public class MineSettingActivity extends BaseActivity {
         OkHttpRequest.getInstance().updateUser("/user/updateUser", AppManager.getUserInfo().getUser_id(), sexType, nickName, file, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
+                Toast.makeText(getContext(), "保存失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -57,8 +57,8 @@ public class MineZanActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                // Incremented before the request and not rolled back on failure, so the next
-                // load-more asks for the page after it.
+                // Incremented before the request. A failed request steps it back, so the next
+                // load-more asks for the same page again.
                 pageIndex++;
                 initData();
             }
@@ -68,14 +68,19 @@ public class MineZanActivity extends BaseActivity {
     }
 
     private void initData() {
+        // A reply for a page that a refresh has since replaced is dropped (page != pageIndex).
+        final int page = pageIndex;
         OkHttpRequest.getInstance().mineList("/user/collection/list", AppManager.getUserInfo().getUser_id(), pageNum, pageIndex, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
+                if (page != pageIndex) return;
                 recyclerView.setRefreshing(false);
+                if (pageIndex > 1) pageIndex--;
             }
 
             @Override
             public void onResponse(String response) {
+                if (page != pageIndex) return;
                 recyclerView.setRefreshing(false);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -128,7 +133,7 @@ public class MineZanActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refrashData(final PublicRefrash publicRefrash) {
         if (publicRefrash != null) {
-            if (adapter.getItemCount() >= publicRefrash.getPosition()) {
+            if (adapter.getItemCount() > publicRefrash.getPosition()) {
                 final MineZan mineZan = publicRefrash.getMineZan();
                 if (mineZan != null) {
                     int p = publicRefrash.getPosition();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rendavik.R;
 import com.rendavik.base.BaseActivity;
@@ -111,6 +112,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
             OkHttpRequest.getInstance().doReport("/report/reportInfo", AppManager.getUserInfo().getUser_id(), beReport_user_id, "", current_report_content_id, type, class_id, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
+                    Toast.makeText(getContext(), "举报失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rendavik.R;
 import com.rendavik.base.BaseActivity;
@@ -101,7 +102,8 @@ public class ReportAnswerActivity extends BaseActivity implements RadioGroup.OnC
             OkHttpRequest.getInstance().doReport("/report/reportInfo", AppManager.getUserInfo().getUser_id(), beReport_user_id, "", current_report_content_id, type, class_id, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
-                    Log.e("","");
+                    Log.e(TAG, e.toString());
+                    Toast.makeText(getContext(), "举报失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

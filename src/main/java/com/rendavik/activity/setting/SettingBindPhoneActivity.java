@@ -78,7 +78,7 @@ public class SettingBindPhoneActivity extends BaseActivity {
             OkHttpRequest.getInstance().bindTelhone("/user/bindTelphone", user_id, edit_phone.getText().toString(), edit_sms.getText().toString(), new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
-
+                    Toast.makeText(getContext(), "绑定失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

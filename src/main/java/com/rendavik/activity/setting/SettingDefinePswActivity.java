@@ -78,7 +78,7 @@ public class SettingDefinePswActivity extends BaseActivity {
                     new_pse_confirm.getText().toString(), 1, new CallBackUtil.CallBackString() {
                         @Override
                         public void onFailure(Call call, Exception e) {
-
+                            Toast.makeText(getContext(), "修改失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
