@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,13 +21,17 @@ import com.rendavik.activity.MainActivity;
 import com.rendavik.activity.pb.PublicActivity;
 import com.rendavik.activity.search.SearchActivity;
 import com.rendavik.activity.setting.ReportActivity;
+import com.rendavik.bean.Goods;
 import com.rendavik.datamanager.AppManager;
+import com.rendavik.eventbus.PublicRefrash;
 import com.rendavik.fragment.SmallVideoFragment;
 import com.rendavik.network.OkHttpRequest;
 import com.rendavik.widget.SwipeRecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -64,6 +69,7 @@ public class BrowseTest extends ServerTest {
         scrollToEnd(chaozhi);
         waitFor(rows(chaozhi, 13));
         assertEquals("【超值】小米移动电源 10000mAh，到手价¥59，近期好价，手慢无。", text(row(chaozhi, 12), R.id.desc));
+        refreshPastTheEnd(13);
         pull(chaozhi);
         waitFor(rows(chaozhi, 10));
         assertTrue(text(row(chaozhi, 0), R.id.desc).contains("膳魔师"));
@@ -201,6 +207,7 @@ public class BrowseTest extends ServerTest {
         final SwipeRecyclerView goods = (SwipeRecyclerView) results(search).findViewById(R.id.recycler);
         waitFor(rows(goods, 2));
         assertTrue(text(row(goods, 0), R.id.desc).contains("索尼") && text(row(goods, 1), R.id.desc).contains("华为"));
+        refreshPastTheEnd(2);
 
         choose(search, R.id.class_video);
         assertEquals("视频", text(search.getWindow().getDecorView(), R.id.content_type));
@@ -446,5 +453,102 @@ public class BrowseTest extends ServerTest {
             }
         }
         throw new AssertionError("no results shown");
+    }
+
+    /** A detail screen reports back a position one past the last row: no list may fail on it. */
+    private static void refreshPastTheEnd(int position) {
+        EventBus.getDefault().post(new PublicRefrash(position, new Goods(), null, null));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) {
+            assertTrue(item.msg, item.type < Log.ERROR);
+        }
+    }
+
+    @Test
+    public void quickLikesOnTwoRowsARefusedLikeAndNoUser() throws Exception {
+        MainActivity main = home();
+        SwipeRecyclerView chaozhi = tab(main, 0);
+        waitFor(rows(chaozhi, 10));
+        // Unlike 12, like 13 and like 11, which the server took down (state 20001), before any reply is
+        // back: each reply marks its own row, and the refused one none.
+        drop(11);
+        View first = row(chaozhi, 0), second = row(chaozhi, 1), third = row(chaozhi, 2);
+        second.findViewById(R.id.dianzan_layout).performClick();
+        first.findViewById(R.id.dianzan_layout).performClick();
+        third.findViewById(R.id.dianzan_layout).performClick();
+        waitFor(liked(chaozhi, 0, true));
+        settle();
+        assertLike(row(chaozhi, 0), true, "2");
+        assertLike(row(chaozhi, 1), false, "0");
+        assertLike(row(chaozhi, 2), false, "0");
+
+        click(main, R.id.home_search);
+        SearchActivity search = (SearchActivity) next(main);
+        search(search, "耳机");
+        SwipeRecyclerView goods = (SwipeRecyclerView) results(search).findViewById(R.id.recycler);
+        waitFor(rows(goods, 2));
+        settle();
+        // Search: like 17, then 14, taken down too.
+        drop(14);
+        first = row(goods, 0);
+        second = row(goods, 1);
+        first.findViewById(R.id.dianzan_layout).performClick();
+        second.findViewById(R.id.dianzan_layout).performClick();
+        waitFor(liked(goods, 0, true));
+        settle();
+        assertLike(row(goods, 0), true, "1");
+        assertLike(row(goods, 1), false, "0");
+
+        // Logged out (no stored user): a like does nothing.
+        AppManager.setUserInfo(null);
+        row(chaozhi, 3).findViewById(R.id.dianzan_layout).performClick();
+        row(goods, 0).findViewById(R.id.dianzan_layout).performClick();
+        settle();
+        assertLike(row(chaozhi, 3), false, "0");
+        assertLike(row(goods, 0), true, "1");
+    }
+
+    @Test
+    public void aLateLoadMoreAfterARefreshIsDroppedAndAFailedOneIsAskedAgain() throws Exception {
+        MainActivity main = home();
+        SwipeRecyclerView chaozhi = tab(main, 0);
+        waitFor(rows(chaozhi, 10));
+        click(main, R.id.home_search);
+        SearchActivity search = (SearchActivity) next(main);
+        search(search, "好价");
+        SwipeRecyclerView goods = (SwipeRecyclerView) results(search).findViewById(R.id.recycler);
+        waitFor(rows(goods, 10));
+        settle();
+        for (SwipeRecyclerView list : Arrays.asList(chaozhi, goods)) {
+            String top = text(row(list, 0), R.id.desc);
+            // Page 2 is on its way when a pull fails: page 2 does not become the list.
+            loadMore(list);
+            offline();
+            pull(list);
+            settle();
+            assertEquals(top, text(row(list, 0), R.id.desc));
+            // A load-more that fails is asked for again by the next one.
+            loadMore(list);
+            settle();
+            online();
+            loadMore(list);
+            waitFor(rows(list, list == chaozhi ? 13 : 20));
+        }
+    }
+
+    /** The end of the list asks for the next page; its reply is not let in yet. */
+    private static void loadMore(SwipeRecyclerView list) throws Exception {
+        Field listener = SwipeRecyclerView.class.getDeclaredField("onLoadListener");
+        listener.setAccessible(true);
+        ((SwipeRecyclerView.OnLoadListener) listener.get(list)).onLoadMore();
+    }
+
+    /** Takes a product down on the server. */
+    @SuppressWarnings("unchecked")
+    private void drop(int prodId) throws Exception {
+        Field tables = server.getClass().getDeclaredField("tables");
+        tables.setAccessible(true);
+        synchronized (server) {
+            ((Map<String, List<Map<String, Object>>>) tables.get(server)).get("products").removeIf(p -> p.get("prod_id").equals(prodId));
+        }
     }
 }

@@ -96,6 +96,8 @@ public class ChaozhiFragment extends BaseFragment{
         adapter.addOnDianZanListener(new MineZanAdapter.onDianZanListener() {
             @Override
             public void onClick(int position) {
+                // Not logged in (no stored user info): the tap does nothing.
+                if (AppManager.getUserInfo() == null) return;
                 mGoods = mList.get(position);
                 // An is_like of 0 means not yet liked; any other value is treated as liked and
                 // removes the like.
@@ -126,18 +128,24 @@ public class ChaozhiFragment extends BaseFragment{
     }
 
     private void initData(){
+        // A reply for a page that a refresh has since replaced is dropped.
+        final int page = pageIndex;
         // Page size 10 must match pageNum, which decides below whether another page exists.
         OkHttpRequest.getInstance().getProductList(
                 "/product/list",0,10,pageIndex,
                 new CallBackUtil.CallBackString() {
                     @Override
                     public void onFailure(Call call, Exception e) {
-                        // The spinner stops on failure too; the list is left as it was.
+                        if (page != pageIndex) return;
+                        // The spinner stops on failure too; the list is left as it was, and a
+                        // failed load-more steps back so the next one asks for the same page.
                         recyclerView.setRefreshing(false);
+                        if (pageIndex > 1) pageIndex--;
                     }
 
                     @Override
                     public void onResponse(String response) {
+                        if (page != pageIndex) return;
                         // The spinner stops before parsing, so a JSONException still leaves it
                         // stopped.
                         recyclerView.setRefreshing(false);
@@ -212,11 +220,10 @@ public class ChaozhiFragment extends BaseFragment{
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            // Any reply that parses as a JSON object counts as success, because
-                            // "state" is not read here. removeZan requires state 10000.
-                            if (jsonObject != null) {
-                                mGoods.setIs_like(1);
-                                mGoods.setCollection_num(mGoods.getCollection_num() + 1);
+                            // Only state 10000 sets the like and raises the count, as in removeZan.
+                            if (jsonObject != null && jsonObject.has("state") && jsonObject.getInt("state") == 10000) {
+                                goods.setIs_like(1);
+                                goods.setCollection_num(goods.getCollection_num() + 1);
                                 adapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
@@ -239,7 +246,7 @@ public class ChaozhiFragment extends BaseFragment{
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refrashData(PublicRefrash publicRefrash) {
         if(publicRefrash != null) {
-            if(adapter.getItemCount() >= publicRefrash.getPosition()) {
+            if(adapter.getItemCount() > publicRefrash.getPosition()) {
                 Goods goods = publicRefrash.getGoods();
                 if(goods != null) {
                     int p = publicRefrash.getPosition();
@@ -280,8 +287,8 @@ public class ChaozhiFragment extends BaseFragment{
                                 // Only state 10000 lowers the count and clears the like; any other
                                 // state leaves the row as it is.
                                 if(productObject.getInt("state") == 10000){
-                                    mGoods.setCollection_num(mGoods.getCollection_num() - 1);
-                                    mGoods.setIs_like(0);
+                                    goods.setCollection_num(goods.getCollection_num() - 1);
+                                    goods.setIs_like(0);
                                     adapter.notifyDataSetChanged();
                                 }
                             }

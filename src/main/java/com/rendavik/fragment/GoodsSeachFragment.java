@@ -54,7 +54,8 @@ public class GoodsSeachFragment extends BaseFragment {
     private List<Goods> mList = new ArrayList<>();
     private String keyWords;
     /**
-     * Item last tapped through the like button. The comment box and both like callbacks act on it.
+     * Item last tapped through the like button. The comment box acts on it; each like callback acts
+     * on the item it was sent for.
      */
     private Goods mGoods;
     private LinearLayout inputLayout;
@@ -127,6 +128,8 @@ public class GoodsSeachFragment extends BaseFragment {
         adapter.addOnDianZanListener(new MineZanAdapter.onDianZanListener() {
             @Override
             public void onClick(int p) {
+                // Not logged in (no stored user info): the tap does nothing.
+                if (AppManager.getUserInfo() == null) return;
                 // p indexes mList directly, because the adapter was built on this same list.
                 mGoods = mList.get(p);
                 // is_like 0 means not liked, so each tap toggles the state.
@@ -163,15 +166,21 @@ public class GoodsSeachFragment extends BaseFragment {
      * 构造列表数据
      */
     private void initData() {
+        // A reply for a page that a refresh or a new keyword has since replaced is dropped.
+        final int page = pageIndex;
         OkHttpRequest.getInstance().productSearch("/product/search",keyWords,10, pageIndex, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
-                // On failure only the spinner stops. mList and pageIndex keep their values.
+                if (page != pageIndex) return;
+                // On failure the spinner stops and mList keeps its rows. A failed load-more steps
+                // pageIndex back, so the next one asks for the same page.
                 recyclerView.setRefreshing(false);
+                if (pageIndex > 1) pageIndex--;
             }
 
             @Override
             public void onResponse(String response) {
+                if (page != pageIndex) return;
                 recyclerView.setRefreshing(false);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -259,7 +268,7 @@ public class GoodsSeachFragment extends BaseFragment {
      * 取消赞或喜欢
      * @param goods
      */
-    private void removeZan(Goods goods){
+    private void removeZan(final Goods goods){
         // Class and comment ids are 0, and the relation is the product id.
         int class_id = 0;
         int comment_id = 0;
@@ -280,8 +289,8 @@ public class GoodsSeachFragment extends BaseFragment {
                                 // Only state 10000 counts as success. The count and flag are then
                                 // changed locally without a reload.
                                 if (productObject.getInt("state") == 10000){
-                                    mGoods.setCollection_num(mGoods.getCollection_num() -1);
-                                    mGoods.setIs_like(0);
+                                    goods.setCollection_num(goods.getCollection_num() -1);
+                                    goods.setIs_like(0);
                                     adapter.notifyDataSetChanged();
                                 }
                             }
@@ -309,12 +318,12 @@ public class GoodsSeachFragment extends BaseFragment {
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            // Any reply that parses as JSON is treated as success: the flag is set
-                            // and the count goes up by one.
-                            if (jsonObject != null){
-                                mGoods.setIs_like(1);
-                                mGoods.setCollection_num(mGoods.getCollection_num() + 1);
-                                mGoods.setIs_like(1);
+                            // Only state 10000 counts as success: the flag is set and the count goes
+                            // up by one.
+                            if (jsonObject != null && jsonObject.has("state") && jsonObject.getInt("state") == 10000){
+                                goods.setIs_like(1);
+                                goods.setCollection_num(goods.getCollection_num() + 1);
+                                goods.setIs_like(1);
                                 adapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
@@ -334,7 +343,7 @@ public class GoodsSeachFragment extends BaseFragment {
     public void refrashData(PublicRefrash publicRefrash){
         // Counts are copied only if the item at that position still has the same prod_id. This
         // keeps a list that was reloaded in between from taking another item's values.
-        if (publicRefrash != null && adapter.getItemCount() >= publicRefrash.getPosition()){
+        if (publicRefrash != null && adapter.getItemCount() > publicRefrash.getPosition()){
             Goods goods = publicRefrash.getGoods();
             if (goods != null){
                 int p = publicRefrash.getPosition();
