@@ -26,7 +26,9 @@ import com.rendavik.network.OkHttpRequest;
 import com.rendavik.widget.SwipeRecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -52,6 +54,13 @@ public class BrowseTest extends ServerTest {
         SwipeRecyclerView haojia = tab(main, 1);
         waitFor(rows(haojia, 10));
         assertTrue(text(row(haojia, 9), R.id.desc).startsWith("【好价】"));
+        // A load-more that fails on the network asks for the same page the next time.
+        offline();
+        scrollToEnd(haojia);
+        online();
+        row(haojia, 0);
+        scrollToEnd(haojia);
+        waitFor(rows(haojia, 12));
         SwipeRecyclerView discuss = tab(main, 2);
         waitFor(rows(discuss, 10));
         assertEquals("推荐几本最近读过的好书。", text(row(discuss, 0), R.id.desc));
@@ -74,6 +83,10 @@ public class BrowseTest extends ServerTest {
         MainActivity main = home();
         SwipeRecyclerView discuss = tab(main, 2);
         waitFor(rows(discuss, 10));
+        offline();
+        scrollToEnd(discuss);
+        online();
+        row(discuss, 0);
         scrollToEnd(discuss);
         waitFor(rows(discuss, 12));
         assertEquals("没有更多了", footer(discuss));
@@ -446,5 +459,52 @@ public class BrowseTest extends ServerTest {
             }
         }
         throw new AssertionError("no results shown");
+    }
+
+    @Test
+    public void quickLikesOnTwoRowsEachCountOnceAndARefusedLikeChangesNothing() throws Exception {
+        MainActivity main = home();
+        SwipeRecyclerView haojia = tab(main, 1);
+        waitFor(rows(haojia, 10));
+        SwipeRecyclerView discuss = tab(main, 2);
+        waitFor(rows(discuss, 10));
+        click(main, R.id.home_search);
+        SearchActivity search = (SearchActivity) next(main);
+        choose(search, R.id.class_articile);
+        search(search, "？");
+        SwipeRecyclerView found = (SwipeRecyclerView) results(search).findViewById(R.id.recycler);
+        waitFor(rows(found, 8));
+        List<SwipeRecyclerView> lists = Arrays.asList(haojia, discuss, found);
+        for (SwipeRecyclerView list : lists) {
+            View second = row(list, 2), first = row(list, 1);
+            first.findViewById(R.id.dianzan_layout).performClick();
+            second.findViewById(R.id.dianzan_layout).performClick();
+            waitFor(liked(list, 2, true));
+            settle();
+            assertLike(row(list, 1), true, "1");
+            assertLike(row(list, 2), true, "1");
+        }
+        // An expired login: the server answers each like with an error state.
+        View[] refused = {row(haojia, 3), row(discuss, 3), row(found, 3)};
+        AppManager.setToken("expired");
+        for (View row : refused) {
+            row.findViewById(R.id.dianzan_layout).performClick();
+        }
+        settle();
+        for (SwipeRecyclerView list : lists) {
+            assertLike(row(list, 3), false, "0");
+        }
+    }
+
+    @Test
+    public void articleResultsRebuiltWithoutAKeywordStopTheSpinner() throws Exception {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        choose(controller.get(), R.id.class_articile);
+        search(controller.get(), "推荐");
+        // Turning the screen rebuilds the results fragment, which has no keyword to ask for.
+        controller.recreate();
+        settle();
+        View results = results(controller.get());
+        assertFalse(((SwipeRecyclerView) results.findViewById(R.id.recycler)).getSwipeRefreshLayout().isRefreshing());
     }
 }

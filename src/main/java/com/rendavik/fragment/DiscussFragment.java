@@ -128,6 +128,7 @@ public class DiscussFragment extends BaseFragment{
     }
 
     private void initData(){
+        final int page = pageIndex;
         // Same request method as the product list, with 1 as the second argument. Page size 10
         // must match pageNum.
         OkHttpRequest.getInstance().getProductList(
@@ -135,12 +136,17 @@ public class DiscussFragment extends BaseFragment{
                 new CallBackUtil.CallBackString() {
                     @Override
                     public void onFailure(Call call, Exception e) {
+                        // A reply for a page that a refresh has since replaced is dropped.
+                        if (page != pageIndex) return;
                         // The spinner stops on failure too; the list is left as it was.
                         recyclerView.setRefreshing(false);
+                        if (pageIndex > 1) pageIndex--;
                     }
 
                     @Override
                     public void onResponse(String response) {
+                        // A reply for a page that a refresh has since replaced is dropped.
+                        if (page != pageIndex) return;
                         // The spinner stops before parsing, so a JSONException still leaves it
                         // stopped.
                         recyclerView.setRefreshing(false);
@@ -211,7 +217,7 @@ public class DiscussFragment extends BaseFragment{
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refrashData(PublicRefrash publicRefrash) {
         if(publicRefrash != null) {
-            if(adapter.getItemCount() >= publicRefrash.getPosition()) {
+            if(adapter.getItemCount() > publicRefrash.getPosition()) {
                 Article art = publicRefrash.getArticle();
                 if(art != null) {
                     int p = publicRefrash.getPosition();
@@ -247,11 +253,10 @@ public class DiscussFragment extends BaseFragment{
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            // Any reply that parses as a JSON object counts as success, because
-                            // "state" is not read here. removeZan requires state 10000.
-                            if (jsonObject != null) {
-                                mArticle.setIs_like(1);
-                                mArticle.setCollection_num(mArticle.getCollection_num() + 1);
+                            // Only state 10000 sets the like and raises the count, as in removeZan.
+                            if (jsonObject != null && jsonObject.has("state") && jsonObject.getInt("state") == 10000) {
+                                article.setIs_like(1);
+                                article.setCollection_num(article.getCollection_num() + 1);
                                 adapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
@@ -285,8 +290,8 @@ public class DiscussFragment extends BaseFragment{
                                 // Only state 10000 lowers the count and clears the like; any other
                                 // state leaves the row as it is.
                                 if(productObject.getInt("state") == 10000){
-                                    mArticle.setCollection_num(mArticle.getCollection_num() - 1);
-                                    mArticle.setIs_like(0);
+                                    article.setCollection_num(article.getCollection_num() - 1);
+                                    article.setIs_like(0);
                                     adapter.notifyDataSetChanged();
                                 }
                             }

@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.rendavik.R;
@@ -53,7 +54,8 @@ public class NewsFragment extends BaseFragment {
     private int pageNum = 10;
     private List<Goods> mList = new ArrayList<>();
     /**
-     * Item last tapped through the like button. The comment box and both like callbacks act on it.
+     * Item last tapped through the like button. The comment box acts on it; each like callback acts
+     * on the item it was sent for.
      */
     private Goods mGoods;
     private LinearLayout inputLayout;
@@ -159,15 +161,22 @@ public class NewsFragment extends BaseFragment {
      * 构造列表数据
      */
     private void initData() {
+        final int page = pageIndex;
         OkHttpRequest.getInstance().getProductList("/product/list", 1,10, pageIndex, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
-                // On failure only the spinner stops. mList and pageIndex keep their values.
+                // A reply for a page that a refresh has since replaced is dropped.
+                if (page != pageIndex) return;
+                // On failure the spinner stops and mList keeps its rows. A failed next page is
+                // stepped back, so the next load-more asks for it again.
                 recyclerView.setRefreshing(false);
+                if (pageIndex > 1) pageIndex--;
             }
 
             @Override
             public void onResponse(String response) {
+                // A reply for a page that a refresh has since replaced is dropped.
+                if (page != pageIndex) return;
                 recyclerView.setRefreshing(false);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -235,7 +244,7 @@ public class NewsFragment extends BaseFragment {
         OkHttpRequest.getInstance().addProductComment("/product/addComment", AppManager.getUserInfo().getUser_id(), goods.getProd_id(), pid, comment, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                Toast.makeText(getActivity(), "评论失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -263,11 +272,11 @@ public class NewsFragment extends BaseFragment {
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            // Any reply that parses as JSON is treated as success: the flag is set
-                            // and the count goes up by one.
-                            if (jsonObject != null){
-                                mGoods.setIs_like(1);
-                                mGoods.setCollection_num(mGoods.getCollection_num() + 1);
+                            // Only state 10000 counts as success: the flag is set and the count
+                            // goes up by one.
+                            if (jsonObject != null && jsonObject.has("state") && jsonObject.getInt("state") == 10000){
+                                goods.setIs_like(1);
+                                goods.setCollection_num(goods.getCollection_num() + 1);
                                 adapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
@@ -282,7 +291,7 @@ public class NewsFragment extends BaseFragment {
      * 取消赞或喜欢
      * @param goods
      */
-    private void removeZan(Goods goods){
+    private void removeZan(final Goods goods){
         // Class and comment ids are 0, and the relation is the product id.
         int class_id = 0;
         int comment_id = 0;
@@ -303,8 +312,8 @@ public class NewsFragment extends BaseFragment {
                                 // Only state 10000 counts as success. The count and flag are then
                                 // changed locally without a reload.
                                 if (productObject.getInt("state") == 10000){
-                                    mGoods.setCollection_num(mGoods.getCollection_num() -1);
-                                    mGoods.setIs_like(0);
+                                    goods.setCollection_num(goods.getCollection_num() -1);
+                                    goods.setIs_like(0);
                                     adapter.notifyDataSetChanged();
                                 }
                             }
@@ -327,7 +336,7 @@ public class NewsFragment extends BaseFragment {
     public void refrashData(PublicRefrash publicRefrash){
         // Counts are copied only if the item at that position still has the same prod_id, so a
         // reloaded list does not take another item's values.
-        if (publicRefrash != null && adapter.getItemCount() >= publicRefrash.getPosition()){
+        if (publicRefrash != null && adapter.getItemCount() > publicRefrash.getPosition()){
             Goods goods = publicRefrash.getGoods();
             if (goods != null){
                int p = publicRefrash.getPosition();

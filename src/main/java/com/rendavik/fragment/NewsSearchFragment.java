@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.rendavik.R;
@@ -61,14 +62,18 @@ public class NewsSearchFragment extends BaseFragment {
     private LinearLayout inputLayout;
     private EditText inputTxt;
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered here and unregistered in onDestroy, so list updates posted while the fragment
+        // exists reach refrashData on the main thread.
+        EventBus.getDefault().register(this);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_news, container, false);
-
-        // Registered here and unregistered in onDestroy, so list updates posted while the fragment
-        // exists reach refrashData on the main thread.
-        EventBus.getDefault().register(this);
 
         inputLayout = (LinearLayout) view.findViewById(R.id.inuput_layout);
         inputTxt = (EditText) view.findViewById(R.id.input_text);
@@ -121,9 +126,8 @@ public class NewsSearchFragment extends BaseFragment {
         adapter.addOnDianZanListener(new MineZanAdapter.onDianZanListener() {
             @Override
             public void onClick(int position) {
-                // The tapped article is kept in mArticle, and the like, unlike and comment
-                // callbacks update mArticle when their responses arrive, not the article that was
-                // passed in.
+                // The tapped article is kept in mArticle for the comment box; the like and unlike
+                // callbacks update the article that was passed in.
                 mArticle = mList.get(position);
                 // An is_like of 0 means not liked yet; any other value sends an unlike.
                 if (mArticle.getIs_like() == 0) {
@@ -163,23 +167,31 @@ public class NewsSearchFragment extends BaseFragment {
     }
 
     private void initData() {
-        // No request is sent until a keyword has been set, so refresh and load-more do nothing
-        // before that.
+        // No request is sent until a keyword has been set, so refresh and load-more only stop
+        // the spinner before that.
         if (!TextUtils.isEmpty(keyWord)) {
             searchProduct();
+        } else {
+            recyclerView.setRefreshing(false);
         }
     }
 
     private void searchProduct() {
+        final int page = pageIndex;
         OkHttpRequest.getInstance().articleList("/article/list", keyWord,
                 pageNum, pageIndex, new CallBackUtil.CallBackString() {
                     @Override
                     public void onFailure(Call call, Exception e) {
+                        // A reply for a page that a refresh has since replaced is dropped.
+                        if (page != pageIndex) return;
                         recyclerView.setRefreshing(false);
+                        if (pageIndex > 1) pageIndex--;
                     }
 
                     @Override
                     public void onResponse(String response) {
+                        // A reply for a page that a refresh has since replaced is dropped.
+                        if (page != pageIndex) return;
                         recyclerView.setRefreshing(false);
                         try {
                             JSONObject productObject = new JSONObject(response);
@@ -248,7 +260,7 @@ public class NewsSearchFragment extends BaseFragment {
                 parentCommentId, content, new CallBackUtil.CallBackString() {
                     @Override
                     public void onFailure(Call call, Exception e) {
-
+                        Toast.makeText(getActivity(), "评论失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -265,7 +277,7 @@ public class NewsSearchFragment extends BaseFragment {
     /**
      * 取消点赞
      */
-    private void removeZan(Article article) {
+    private void removeZan(final Article article) {
         OkHttpRequest.getInstance().removeCollection("/collection/remove",
                 AppManager.getUserInfo().getUser_id(),
                 article.getArt_id(), 2, 0,
@@ -280,14 +292,13 @@ public class NewsSearchFragment extends BaseFragment {
                         try {
                             JSONObject productObject = new JSONObject(response);
                             if (productObject == null) return;
-                            // An unlike is applied locally only when the server returns state
-                            // 10000, whereas a like is applied on any response that parses as
-                            // JSON.
+                            // An unlike, as a like, is applied locally only when the server
+                            // returns state 10000.
                             if (productObject.has("state") && productObject.getInt("state") == 10000) {
                                 // The count is adjusted locally instead of reloading the whole
                                 // list.
-                                mArticle.setCollection_num(mArticle.getCollection_num() - 1);
-                                mArticle.setIs_like(0);
+                                article.setCollection_num(article.getCollection_num() - 1);
+                                article.setIs_like(0);
                                 adapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
@@ -300,7 +311,7 @@ public class NewsSearchFragment extends BaseFragment {
     /**
      * 添加点赞
      */
-    private void addZan(Article article) {
+    private void addZan(final Article article) {
         OkHttpRequest.getInstance().addCollection("/collection/addCollection",
                 AppManager.getUserInfo().getUser_id(),
                 article.getArt_id(), 2, 0,
@@ -314,9 +325,9 @@ public class NewsSearchFragment extends BaseFragment {
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject == null) return;
-                            mArticle.setIs_like(1);
-                            mArticle.setCollection_num(mArticle.getCollection_num() + 1);
+                            if (jsonObject == null || !jsonObject.has("state") || jsonObject.getInt("state") != 10000) return;
+                            article.setIs_like(1);
+                            article.setCollection_num(article.getCollection_num() + 1);
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
