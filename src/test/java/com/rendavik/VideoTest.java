@@ -18,14 +18,17 @@ import android.widget.VideoView;
 
 import com.rendavik.activity.MainActivity;
 import com.rendavik.activity.SmallVideoInfoActivity;
+import com.rendavik.activity.search.SearchActivity;
 import com.rendavik.bean.ZuJiInfo;
 import com.rendavik.fragment.SmallVideoFragment;
+import com.rendavik.fragment.SmallVideoSearchFragment;
 import com.rendavik.network.OkHttpRequest;
 import com.rendavik.widget.SwipeRecyclerView;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -38,7 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5, jobs 1 and 2: the video feed of the home screen and a single video (SmallVideoInfoActivity).
+ * Issue 5, jobs 1 and 2: the video feed of the home screen and a single video (SmallVideoInfoActivity); issue 15:
+ * the comment popup of a searched video (SmallVideoSearchFragment).
  * Seeds: videos 1..3 (newest first: 3 "扫地机器人实测" of 路人甲, liked by users 1 and 2, with two top-level
  * comments), user 1 is 好价小编.
  */
@@ -47,7 +51,8 @@ public class VideoTest extends ServerTest {
     @Test
     public void feedShowsOneVideoAPageLoadsTheNextPlaysLikesAndRecordsFootprints() throws Exception {
         login("13800000001");
-        RecyclerView feed = openFeed(start(MainActivity.class, new Intent()));
+        MainActivity main = start(MainActivity.class, new Intent());
+        RecyclerView feed = openFeed(main);
         waitFor(() -> feed.getAdapter().getItemCount() == 1);
         assertEquals("扫地机器人实测", text(feed, 0, R.id.video_content));
         assertEquals("路人甲", text(feed, 0, R.id.user_name));
@@ -64,7 +69,15 @@ public class VideoTest extends ServerTest {
         assertFalse(video.isPlaying());
         assertEquals(View.VISIBLE, view(feed, 0, R.id.play).getVisibility());
 
-        // Liked already by user 1: a tap unlikes, the next likes again; the server keeps it.
+        // Liked already by user 1: a tap unlikes, the next likes again; the server keeps it. Only the like
+        // views change: a rebind of every row would set the playing video again.
+        final int[] rebinds = {0};
+        feed.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                rebinds[0]++;
+            }
+        });
         view(feed, 0, R.id.zan).performClick();
         waitFor(() -> text(feed, 0, R.id.zan_num).equals("1"));
         assertEquals(R.mipmap.zan_video, icon(view(feed, 0, R.id.zan)));
@@ -79,6 +92,7 @@ public class VideoTest extends ServerTest {
         settle();
         assertEquals("2", text(feed, 0, R.id.zan_num));
         assertEquals(R.mipmap.zan_video_press, icon(view(feed, 0, R.id.zan)));
+        assertEquals(0, rebinds[0]);
 
         // Reaching the last loaded video loads the next page (one video each), until none is left.
         assertEquals(1, feed.getAdapter().getItemCount());
@@ -92,6 +106,17 @@ public class VideoTest extends ServerTest {
         settle();
         assertEquals(3, feed.getAdapter().getItemCount());
         assertEquals("开箱：新买的降噪耳机", text(feed, 2, R.id.video_content));
+
+        // Back two videos and up one, to a video shown before: playing it and leaving the tab pauses that video.
+        drag(feed, 0.2f, 0.8f);
+        drag(feed, 0.2f, 0.8f);
+        swipeUp(feed);
+        VideoView second = view(feed, 1, R.id.video_view);
+        second.performClick();
+        assertTrue(second.isPlaying());
+        ((TabLayout) main.findViewById(R.id.home_tab)).getTabAt(2).select();
+        settle();
+        assertFalse(second.isPlaying());
 
         // Each loaded video is a footprint of today, once per video even when the feed is opened again.
         openFeed(start(MainActivity.class, new Intent()));
@@ -157,12 +182,13 @@ public class VideoTest extends ServerTest {
         assertEquals(R.mipmap.zan_press, icon(view(comments, 0, R.id.search_detail_zan_icon)));
         assertEquals(1, likes(1, 3, num(lastComment(), "com_id")));
 
-        // The end of the list loads the next page, which is short: no more loading after it.
-        swipeToEnd(comments);
-        waitFor(() -> comments.getAdapter().getItemCount() == 13);
+        // The end of the list loads the next page (asked again after a lost one), which is short: no more
+        // loading after it.
+        lostPageAndComment(comments, input, 13);
         swipeToEnd(comments);
         settle();
         assertEquals(13, comments.getAdapter().getItemCount());
+        view(comments, 0, R.id.comment_content).performClick();
         layout.findViewById(R.id.pop_dimiss).performClick();
         assertFalse(pop.isShowing());
 
@@ -176,7 +202,8 @@ public class VideoTest extends ServerTest {
         assertEquals(1f, main.getWindow().getAttributes().alpha, 0);
         waitFor(() -> num(server.rows("videos").get(2), "share_num") == 1);
 
-        // The next video's popup shows its own comments from the first page, and likes them on that video.
+        // The next video's popup shows its own comments from the first page, likes them on that video, and
+        // the reply chosen before closing is not carried over to it.
         swipeUp(feed);
         swipeUp(feed);
         waitFor(() -> feed.getAdapter().getItemCount() == 3);
@@ -187,6 +214,12 @@ public class VideoTest extends ServerTest {
         waitFor(() -> text(comments, 0, R.id.zanCount).equals("1"));
         assertEquals(1, likes(1, 2, num(server.rows("comments").stream().filter(c -> c.get("com_content").equals("咖啡看着就香"))
                 .findFirst().get(), "com_id")));
+        assertEquals("说说你的看法", input.getHint().toString());
+        input.setText("求配方");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> "求配方".equals(lastComment().get("com_content")));
+        assertEquals(2, num(lastComment(), "relation_id"));
+        assertEquals(0, num(lastComment(), "parent_comment_id"));
     }
 
     @Test
@@ -221,7 +254,98 @@ public class VideoTest extends ServerTest {
         waitFor(() -> num(server.rows("videos").get(0), "share_num") == 1);
     }
 
+    @Test
+    public void aVideoOpenedByIdRetriesALostPageKeepsALostCommentOrShareAndStartsTheNextVideoAfresh() throws Exception {
+        login("13800000002");
+        comment(2, "咖啡看着就香");
+        for (int i = 1; i <= 11; i++) {
+            comment(1, "第" + i + "条");
+        }
+        SmallVideoInfoActivity activity = start(SmallVideoInfoActivity.class,
+                new Intent().setClassName("com.rendavik", SmallVideoInfoActivity.class.getName()).putExtra("video_id", 1L));
+        RecyclerView video = activity.findViewById(R.id.recycler);
+        waitFor(() -> video.getAdapter().getItemCount() == 1);
+        view(video, 0, R.id.comment).performClick();
+        View layout = popup().getContentView();
+        RecyclerView comments = ((SwipeRecyclerView) layout.findViewById(R.id.douyin_pinglun_listview)).getRecyclerView();
+        EditText input = layout.findViewById(R.id.input_textview);
+        waitFor(() -> comments.getAdapter().getItemCount() == 10);
+        lostPageAndComment(comments, input, 11);
+
+        // The next video's comments start at its first page, and the reply chosen before closing is not carried over.
+        view(comments, 0, R.id.comment_content).performClick();
+        layout.findViewById(R.id.pop_dimiss).performClick();
+        swipeUp(video);
+        waitFor(() -> video.getAdapter().getItemCount() == 2);
+        view(video, 1, R.id.comment).performClick();
+        waitFor(() -> comments.getAdapter().getItemCount() == 1);
+        assertEquals("咖啡看着就香", text(comments, 0, R.id.comment_content));
+        assertEquals("说说你的看法", input.getHint().toString());
+        input.setText("求配方");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> "求配方".equals(lastComment().get("com_content")));
+        assertEquals(0, num(lastComment(), "parent_comment_id"));
+        layout.findViewById(R.id.pop_dimiss).performClick();
+
+        // A share lost on the network is told.
+        offline();
+        view(video, 1, R.id.share).performClick();
+        popup().getContentView().findViewById(R.id.wechat_friend).performClick();
+        waitFor(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSearchedVideoWhoseCommentsOpenIsTheFootprintAndALostPageOrCommentIsNotLost() throws Exception {
+        login("13800000001");
+        for (int i = 1; i <= 11; i++) {
+            comment(1, "第" + i + "条");
+        }
+        SearchActivity search = start(SearchActivity.class, new Intent());
+        search.findViewById(R.id.articile_ll).performClick();
+        popup().getContentView().findViewById(R.id.class_video).performClick();
+        EditText box = search.findViewById(R.id.search);
+        box.setText("机");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        RecyclerView videos = search.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SmallVideoSearchFragment).findFirst().get().getView().findViewById(R.id.recycler);
+        waitFor(() -> videos.getAdapter().getItemCount() == 1);
+        swipeUp(videos);
+        waitFor(() -> videos.getAdapter().getItemCount() == 2);
+        swipeUp(videos);
+
+        // The second result's comments open: that video is today's footprint.
+        view(videos, 1, R.id.comment).performClick();
+        View layout = popup().getContentView();
+        RecyclerView comments = ((SwipeRecyclerView) layout.findViewById(R.id.douyin_pinglun_listview)).getRecyclerView();
+        waitFor(() -> comments.getAdapter().getItemCount() == 10);
+        List<ZuJiInfo> footprints = DataSupport.where("class_id = ?", "1").find(ZuJiInfo.class);
+        assertEquals(1, footprints.size());
+        assertEquals(1, footprints.get(0).getZujiId());
+        EditText input = layout.findViewById(R.id.input_textview);
+        lostPageAndComment(comments, input, 11);
+
+        // Another result's comments do not reply to the comment chosen before closing.
+        view(comments, 0, R.id.comment_content).performClick();
+        layout.findViewById(R.id.pop_dimiss).performClick();
+        view(videos, 0, R.id.comment).performClick();
+        assertEquals("说说你的看法", input.getHint().toString());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Offline, a load-more and a comment fail: the comment is told and kept; online, the same page is asked again. */
+    private void lostPageAndComment(RecyclerView comments, EditText input, int all) throws Exception {
+        offline();
+        swipeToEnd(comments);
+        input.setText("没发出去");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("没发出去", input.getText().toString());
+        online();
+        swipeToEnd(comments);
+        waitFor(() -> comments.getAdapter().getItemCount() == all);
+    }
 
     private static void comment(long videoId, String text) throws Exception {
         send(cb -> OkHttpRequest.getInstance().addVideoComment("/video/addComment", 1, videoId, 0, text, cb));

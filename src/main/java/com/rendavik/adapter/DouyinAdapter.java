@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rendavik.R;
 import com.rendavik.base.BaseActivity;
@@ -111,8 +112,9 @@ public class DouyinAdapter extends RecyclerView.Adapter<DouyinAdapter.ViewHolder
             } else {
                 holder.zan.setImageResource(R.mipmap.zan_video);
             }
-            // Cleared before each put, the map only ever holds the most recently bound position.
-            videoViewMap.clear();
+            // A view bound again leaves the position it showed before, so the map holds each bound
+            // row under the position it shows now.
+            videoViewMap.values().remove(((ViewHolder) holder).video_view);
             videoViewMap.put(position,((ViewHolder) holder).video_view);
 
             // Listeners are rebound on each bind so they capture this position.
@@ -121,7 +123,7 @@ public class DouyinAdapter extends RecyclerView.Adapter<DouyinAdapter.ViewHolder
     }
 
     /**
-     * Pauses only if position was the last one bound and is playing; any other position does
+     * Pauses the row bound at position if it is playing; a position with no bound row does
      * nothing.
      */
     public void stopVideView(int position){
@@ -158,7 +160,10 @@ public class DouyinAdapter extends RecyclerView.Adapter<DouyinAdapter.ViewHolder
                                 if (json != null && json.has("state") && json.getInt("state") == 10000) {
                                     list.get(position).setIs_like(1);
                                     list.get(position).setCollection_num(list.get(position).getCollection_num() + 1);
-                                    notifyDataSetChanged();
+                                    // Only this row's like views are redrawn: a rebind would set
+                                    // every row's video again and stop the one playing.
+                                    holder.zan.setImageResource(R.mipmap.zan_video_press);
+                                    holder.zan_num.setText(String.valueOf(list.get(position).getCollection_num()));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -166,7 +171,7 @@ public class DouyinAdapter extends RecyclerView.Adapter<DouyinAdapter.ViewHolder
                         }
                     });
                 }else{
-                    removeZan(position);
+                    removeZan(holder, position);
                 }
             }
         });
@@ -343,7 +348,7 @@ public class DouyinAdapter extends RecyclerView.Adapter<DouyinAdapter.ViewHolder
         OkHttpRequest.getShareUrl("/user/getShareUrl", AppManager.getUserInfo().getUser_id(),1,list.get(position).getVideo_id(), new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -413,7 +418,7 @@ public class DouyinAdapter extends RecyclerView.Adapter<DouyinAdapter.ViewHolder
             comment_rl = (LinearLayout) itemView.findViewById(R.id.comment_rl);
         }
     }
-    private void removeZan(final int position) {
+    private void removeZan(final ViewHolder holder, final int position) {
         // Keeps the item fetched at tap time, so the reply updates that object even if positions
         // shift.
         final SmallVideo smallVideo = list.get(position);
@@ -436,7 +441,8 @@ public class DouyinAdapter extends RecyclerView.Adapter<DouyinAdapter.ViewHolder
                     if (productObject != null && productObject.has("state") && productObject.getInt("state") == 10000) {
                         smallVideo.setCollection_num(smallVideo.getCollection_num() - 1);
                         smallVideo.setIs_like(0);
-                        notifyDataSetChanged();
+                        holder.zan.setImageResource(R.mipmap.zan_video);
+                        holder.zan_num.setText(String.valueOf(smallVideo.getCollection_num()));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

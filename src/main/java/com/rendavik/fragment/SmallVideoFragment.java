@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.rendavik.R;
@@ -256,8 +257,10 @@ public class SmallVideoFragment extends BaseFragment{
             @Override
             public void onFailure(Call call, Exception e) {
                 // Refreshing is stopped first in both callbacks, so the indicator clears even if
-                // parsing throws.
+                // parsing throws. A failed load-more steps the page back, so the next one asks for
+                // it again.
                 commentRecycle.setRefreshing(false);
+                if (commentCurrentPage > 1) commentCurrentPage--;
             }
 
             @Override
@@ -317,11 +320,11 @@ public class SmallVideoFragment extends BaseFragment{
             @Override
             public void onPageSelected(int position, boolean isBottom) {
 
-                // Only reaching the last loaded item triggers a fetch. This is also the only place
-                // smallViewPosition changes, and onDestroyView stops the video at that position.
+                // Each selected page becomes smallViewPosition, the video onDestroyView stops. Only
+                // reaching the last loaded item triggers a fetch.
+                smallViewPosition = position;
                 if(isBottom){
                     pageIndex = position+1;
-                    smallViewPosition = position;
                     pageIndex++;
                     Log.d("SmallVideoFragment", "pageIndex = "+pageIndex);
                     Log.d("SmallVideoFragment", "position = "+position);
@@ -338,11 +341,13 @@ public class SmallVideoFragment extends BaseFragment{
                 // them.
                 smallVideo = mList.get(position);
                 video_id = smallVideo.getVideo_id();
-                // Clears the previous video's comments before the popup shows. On the first open
-                // the adapter does not exist yet.
+                // Clears the previous video's comments and reply target before the popup shows. On
+                // the first open the adapter does not exist yet.
                 if(commentAdapter!=null){
                     commentList.clear();
                     commentAdapter.notifyDataSetChanged();
+                    videoComment = null;
+                    inputTextComment.setHint("说说你的看法");
                 }
                 showPingLunPop(video_id);
                 // The popup is shown before its comments arrive, and this call loads its first
@@ -360,12 +365,14 @@ public class SmallVideoFragment extends BaseFragment{
         recyclerView.setFooterView(new SimpleFooterView(getActivity()));
     }
 
-    private void addComment(String comment, int parent_comment_id){
+    private void addComment(final String comment, int parent_comment_id){
 
         OkHttpRequest.getInstance().addVideoComment("/video/addComment", AppManager.getUserInfo().getUser_id(), video_id, parent_comment_id, comment, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                // The cleared input gets the comment back, so it can be sent again.
+                Toast.makeText(getContext(), "评论失败", Toast.LENGTH_SHORT).show();
+                inputTextComment.setText(comment);
             }
 
             @Override

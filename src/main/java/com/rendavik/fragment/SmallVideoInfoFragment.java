@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.rendavik.R;
@@ -184,7 +185,8 @@ public class SmallVideoInfoFragment extends BaseFragment{
         commentAdapter.setPingLunClickListener(new VideoCommentAdapter.OnPinglunClickListener() {
             @Override
             public void onClick(int position) {
-                // The chosen comment stays the reply target until a post succeeds and clears it.
+                // The chosen comment stays the reply target until a post succeeds or another
+                // video's comments open.
                 videoComment = commentList.get(position);
                 inputTextComment.requestFocus();
                 inputTextComment.setHint("回复 " + videoComment.getUser_nick_name());
@@ -227,8 +229,10 @@ public class SmallVideoInfoFragment extends BaseFragment{
         OkHttpRequest.getInstance().getVideoComment("/video/getComment", videoId, commentPagesize, commentCurrentPage, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
-                // The refresh indicator stops on failure as well.
+                // The refresh indicator stops on failure as well, and a failed load-more steps the
+                // page back so the next one asks for it again.
                 commentRecycle.setRefreshing(false);
+                if (commentCurrentPage > 1) commentCurrentPage--;
             }
 
             @Override
@@ -302,10 +306,13 @@ public class SmallVideoInfoFragment extends BaseFragment{
                 smallVideo = mList.get(position);
                 video_id = smallVideo.getVideo_id();
                 // commentAdapter is null until the popup is first shown; otherwise the previous
-                // video's comments are cleared so they don't show while the new ones load.
+                // video's comments are cleared so they don't show while the new ones load, and its
+                // reply target is dropped.
                 if (commentAdapter != null) {
                     commentList.clear();
                     commentAdapter.notifyDataSetChanged();
+                    videoComment = null;
+                    inputTextComment.setHint("说说你的看法");
                 }
                 // The popup comes first because getCommentList's callbacks use commentRecycle,
                 // which is created there.
@@ -325,12 +332,14 @@ public class SmallVideoInfoFragment extends BaseFragment{
      * 添加评论
      * @param comment 评论内容
      */
-    private void addComment(String comment,int parent_comment_id) {
+    private void addComment(final String comment,int parent_comment_id) {
         OkHttpRequest.getInstance().addVideoComment("/video/addComment", AppManager.getUserInfo().getUser_id(),
                 video_id, parent_comment_id,comment, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                // The cleared input gets the comment back, so it can be sent again.
+                Toast.makeText(getContext(), "评论失败", Toast.LENGTH_SHORT).show();
+                inputTextComment.setText(comment);
             }
 
             @Override

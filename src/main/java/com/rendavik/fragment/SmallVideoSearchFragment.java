@@ -19,6 +19,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.rendavik.R;
@@ -235,17 +236,19 @@ public class SmallVideoSearchFragment extends BaseFragment {
      * This sends the field video_id, which the comment click handler sets, not the videoId passed
      * to showPingLunPop.
      */
-    private void addComment(String comment, int parent_comment_id) {
+    private void addComment(final String comment, int parent_comment_id) {
         OkHttpRequest.getInstance().addVideoComment("/video/addComment", AppManager.getUserInfo().getUser_id(), video_id, parent_comment_id, comment, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(okhttp3.Call call, Exception e) {
-
+                // The cleared input gets the comment back, so it can be sent again.
+                Toast.makeText(getContext(), "评论失败", Toast.LENGTH_SHORT).show();
+                inputTextComment.setText(comment);
             }
 
             @Override
             public void onResponse(String response) {
-                // The reply target is cleared only on a response. After a failure, the next send
-                // still replies to the same comment.
+                // The reply target is cleared on a response or when another video's comments
+                // open. After a failure, the next send still replies to the same comment.
                 if(videoComment != null) {
                     inputTextComment.setHint("说说你的看法");
                 }
@@ -288,10 +291,12 @@ public class SmallVideoSearchFragment extends BaseFragment {
                 smallVideo = mList.get(position);
                 video_id = smallVideo.getVideo_id();
                 // commentAdapter is null until the first popup is built. Clearing here keeps the
-                // previous video's comments from showing while the new page loads.
+                // previous video's comments and reply target from showing while the new page loads.
                 if(commentAdapter != null) {
                     commentList.clear();
                     commentAdapter.notifyDataSetChanged();
+                    videoComment = null;
+                    inputTextComment.setHint("说说你的看法");
                 }
                 showPingLunPop(video_id);
                 commentCurrentPage = 1;
@@ -303,17 +308,21 @@ public class SmallVideoSearchFragment extends BaseFragment {
 
     /**
      * Fetches commentPagesize comments for commentCurrentPage. The response handler also records a
-     * ZuJiInfo entry.
+     * ZuJiInfo entry for the video whose comments these are.
      */
     private void getCommentList(long videoId) {
         OkHttpRequest.getInstance().getVideoComment("/video/getComment", videoId, commentPagesize, commentCurrentPage, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(okhttp3.Call call, Exception e) {
-
+                // Both callbacks end the refresh or load-more; a failed load-more steps the page
+                // back so the next one asks for it again.
+                commentRecycle.setRefreshing(false);
+                if (commentCurrentPage > 1) commentCurrentPage--;
             }
 
             @Override
             public void onResponse(String response) {
+                commentRecycle.setRefreshing(false);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject != null) {
@@ -328,7 +337,7 @@ public class SmallVideoSearchFragment extends BaseFragment {
                             } else {
                                 commentList.addAll(list);
                             }
-                            saveZujiInfo(pageIndex);
+                            saveZujiInfo(mList.indexOf(smallVideo) + 1);
                             commentAdapter.notifyDataSetChanged();
                         }
                     }
@@ -345,11 +354,11 @@ public class SmallVideoSearchFragment extends BaseFragment {
     }
 
     /**
-     * position is 1-based. The size check guards mList.get(position - 1), so position 3 needs at
-     * least 3 loaded videos.
+     * position is 1-based. The checks guard mList.get(position - 1), so position 3 needs at least 3
+     * loaded videos, and 0 (a video no longer in the list) records nothing.
      */
     private void saveZujiInfo(int position) {
-        if(mList.size() >= position) {
+        if(position > 0 && mList.size() >= position) {
             SmallVideo smallVideo = mList.get(position - 1);
             long video_id = smallVideo.getVideo_id();
             ZuJi zuJi = new ZuJi();
