@@ -22,11 +22,14 @@ import com.rendavik.activity.search.SearchActivity;
 import com.rendavik.activity.setting.ReportActivity;
 import com.rendavik.datamanager.AppManager;
 import com.rendavik.fragment.SmallVideoFragment;
+import com.rendavik.fragment.main.MineFragment;
 import com.rendavik.network.OkHttpRequest;
 import com.rendavik.widget.SwipeRecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -446,5 +449,20 @@ public class BrowseTest extends ServerTest {
             }
         }
         throw new AssertionError("no results shown");
+    }
+
+    @Test
+    public void mainKeepsOneFragmentPerTabWhenRecreated() throws Exception {
+        login("13800000001");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get(), R.id.mine_ll);
+        MainActivity main = controller.recreate().get();
+        click(main, R.id.mine_ll);
+        settle();
+        List<Fragment> tabs = main.getSupportFragmentManager().getFragments();
+        assertEquals(2, tabs.size());
+        for (Fragment f : tabs) {
+            assertEquals(f instanceof MineFragment, !f.isHidden());
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.rendavik.activity.CommentListActivity;
 import com.rendavik.activity.DetialActivity;
 import com.rendavik.activity.MainActivity;
 import com.rendavik.activity.setting.ReportAnswerActivity;
+import com.rendavik.bean.MineZan;
 import com.rendavik.bean.Photo;
 import com.rendavik.bean.ZuJi;
 import com.rendavik.bean.ZuJiInfo;
@@ -26,7 +28,10 @@ import com.rendavik.widget.SwipeRecyclerView;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -75,13 +80,27 @@ public class DetailTest extends ServerTest {
         // Comments: 11 at the top level, newest first, in pages of 10.
         waitFor(rows(list, 10));
         assertEquals("评论9", text(row(list, 1), R.id.comment_content));
+        // A refresh (here one that fails) while page 2 is on its way drops the late page instead of showing it alone.
+        loadMore(list);
+        offline();
+        pull(list);
+        settle();
+        assertEquals(10, items(list));
+        // A failed load-more or comment says so; the next load-more asks for page 2 again.
+        scrollToEnd(list);
+        click(detail, R.id.detail_pinglun_layout);
+        EditText input = detail.findViewById(R.id.input_text);
+        input.setText("看起来不错");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
+        online();
+        row(list, 0);
         scrollToEnd(list);
         waitFor(rows(list, 11));
         assertEquals("这个价格真不错，已下单。", text(row(list, 11), R.id.comment_content));
 
         // Writing a comment reloads page 1 with it on top and raises the count, here and on the list row.
         click(detail, R.id.detail_pinglun_layout);
-        EditText input = detail.findViewById(R.id.input_text);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.inuput_layout).getVisibility());
         input.setText("看起来不错");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -228,9 +247,61 @@ public class DetailTest extends ServerTest {
         }
         pull(all);
         waitFor(rows(all, 10));
+        // A failed load-more or reply says so; the next load-more asks for page 2 again.
+        offline();
+        scrollToEnd(all);
+        input.setText("还有货吗");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> "回复失败".equals(ShadowToast.getTextOfLatestToast()));
+        online();
+        row(all, 0);
         scrollToEnd(all);
         waitFor(rows(all, 12));
         assertEquals("回复7", text(row(all, 11), R.id.comment_content));
+
+        // After the copy and report of a reply, plain text goes under the parent; the list reloads from page 1.
+        input.setText("还有货吗");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(rows(all, 10));
+        assertEquals(1, server.rows("comments").get(server.rows("comments").size() - 1).get("parent_comment_id"));
+        row(all, 0);
+        scrollToEnd(all);
+        waitFor(rows(all, 13));
+        assertEquals("还有货吗", text(row(all, 12), R.id.comment_content));
+    }
+
+    @Test
+    public void aFootprintOrALikedItemOpensADetailThatLikesCountsAndShares() throws Exception {
+        login("13800000001");
+        ZuJiInfo visit = new ZuJiInfo();
+        visit.setZujiId(13);
+        visit.setComment_num(15);
+        visit.setPhotoList(new ArrayList<Photo>());
+        DetialActivity detail = start(DetialActivity.class, new Intent().putExtra("zuJiInfo", visit));
+        final View bar = detail.getWindow().getDecorView();
+        // A footprint keeps no like state: the first tap likes, the second unlikes.
+        click(detail, R.id.detail_dian_zan_layout);
+        waitFor(() -> icon(bar, R.id.detail_zan_icon) == R.mipmap.zan_press);
+        click(detail, R.id.detail_dian_zan_layout);
+        waitFor(() -> icon(bar, R.id.detail_zan_icon) == R.mipmap.zan);
+        assertEquals(1, server.rows("products").get(12).get("collection_num"));
+        // A comment raises the header count.
+        click(detail, R.id.detail_pinglun_layout);
+        EditText input = detail.findViewById(R.id.input_text);
+        input.setText("又来看了");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        SwipeRecyclerView list = detail.findViewById(R.id.detail_swipe);
+        waitFor(rows(list, 3));
+        assertEquals("16", text(row(list, 0), R.id.comment_num));
+
+        // From my likes, share asks for the URL of that item, which the server counts.
+        MineZan zan = new MineZan();
+        zan.setRelation_id(13);
+        zan.setContent_url(new ArrayList<String>());
+        detail = start(DetialActivity.class, new Intent().putExtra("MineZan", zan));
+        click(detail, R.id.share_layout);
+        latestPopup().getContentView().findViewById(R.id.wechat_friend).performClick();
+        waitFor(() -> Integer.valueOf(1).equals(server.rows("products").get(12).get("share_num")));
     }
 
     @Test
@@ -286,6 +357,13 @@ public class DetailTest extends ServerTest {
         DetialActivity detail = (DetialActivity) next(main);
         settle();
         return detail;
+    }
+
+    /** Starts a load-more as the end of the list does; its answer is handled when the looper next runs. */
+    private static void loadMore(SwipeRecyclerView list) throws Exception {
+        Field listener = SwipeRecyclerView.class.getDeclaredField("onLoadListener");
+        listener.setAccessible(true);
+        ((SwipeRecyclerView.OnLoadListener) listener.get(list)).onLoadMore();
     }
 
     private static int replies(View row) {

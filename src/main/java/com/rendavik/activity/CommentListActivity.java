@@ -51,6 +51,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
     private LinearLayout inputLayout;
     private ReplyOrCopyDialog recplyAndCopyDialog;
     private Comment childComment;
+    private Comment replyTo;//点"回复"选中的回复，发送一次后清空
     private List<Comment> childCommentList;
     private Comment mComment;
 
@@ -158,14 +159,15 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 // Only the Done action with non-empty text sends. Returning false leaves default
                 // editor handling in place.
                 if (!TextUtils.isEmpty(content) && actionId == EditorInfo.IME_ACTION_DONE) {
-                   // With no reply picked, the new comment is sent under the parent comment.
-                   if(childComment == null){
+                   // With no reply picked by the reply button, the new comment is sent under the
+                   // parent comment.
+                   if(replyTo == null){
                         replyComment(content,mComment.getCom_id());
                     }else{
-                        replyComment(content,childComment.getCom_id());
+                        replyComment(content,replyTo.getCom_id());
                    }
-                    // childComment is not reset here, so later sends keep targeting the last
-                    // picked reply.
+                    // The pick is used once, as the hint goes back to 写评论 below.
+                    replyTo = null;
                     hideInputKeyboard();
                 }
                 return false;
@@ -225,7 +227,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 new CallBackUtil.CallBackString() {
                     @Override
                     public void onFailure(Call call, Exception e) {
-
+                        Toast.makeText(CommentListActivity.this, "回复失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -234,9 +236,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                             JSONObject articleObject = new JSONObject(response);
 
                             if(articleObject != null && articleObject.has("state")){
-                                // State 10000 counts as success and triggers a list reload at the
-                                // current pageIndex.
+                                // State 10000 counts as success and reloads the list from page 1.
                                 if(articleObject.getInt("state") == 10000){
+                                    pageIndex = 1;
                                     initCommentList();
                                 }
                             }
@@ -258,7 +260,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 new CallBackUtil.CallBackString() {
                     @Override
                     public void onFailure(Call call, Exception e) {
-
+                        Toast.makeText(CommentListActivity.this, "回复失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -270,6 +272,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                                 // Same success check as the article branch: state 10000 triggers a
                                 // reload.
                                 if(productObject.getInt("state") == 10000){
+                                    pageIndex = 1;
                                     initCommentList();
                                 }
                             }
@@ -284,6 +287,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
 
     private void initCommentList(){
+        final int page = pageIndex;
         // Page size 10 here must match the list.size() < 10 check below.
         OkHttpRequest.getInstance().getChildComment("/getAllSonComment",
                 relation_id,
@@ -294,12 +298,17 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 new CallBackUtil.CallBackString() {
                     @Override
                     public void onFailure(Call call, Exception e) {
-                        // Stops the spinner on failure as well, so it does not spin forever.
+                        if (page != pageIndex) return;
+                        // Stops the spinner on failure as well, so it does not spin forever, and
+                        // steps back a failed load-more so the next one asks for that page again.
                         recyclerView.setRefreshing(false);
+                        if (pageIndex > 1) pageIndex--;
                     }
 
                     @Override
                     public void onResponse(String response) {
+                        // A reply for a page that a refresh has since replaced.
+                        if (page != pageIndex) return;
                         recyclerView.setRefreshing(false);
                         try {
                             JSONObject productObject = new JSONObject(response);
@@ -375,6 +384,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 if(recplyAndCopyDialog.isShowing()){
                     recplyAndCopyDialog.dismiss();
                 }
+                replyTo = childComment;
                 showInputKeyboard();
                 break;
             case R.id.copy_id:

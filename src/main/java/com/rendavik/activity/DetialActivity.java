@@ -180,7 +180,7 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
 
         recycelView = (SwipeRecyclerView) findViewById(R.id.detail_swipe);
         // The indicator stays on until a comment request's success or failure callback turns it
-        // off.
+        // off, or getProductComment does for class 1, which has no request.
         recycelView.setRefreshing(true);
         setRecycleView(recycelView);
 
@@ -304,10 +304,10 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
         dianZanLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This local shadows the isLike field. It reads the model because addZan and
-                // removeZan update the model's is_like, while the field keeps the value it had on
-                // opening.
-                int isLike = 0;
+                // This local shadows the isLike field. addZan and removeZan keep both the field and
+                // the models' is_like current; a footprint source has only the field, the others
+                // read their model.
+                int isLike = DetialActivity.this.isLike;
                 if (mGoods != null) {
                     isLike = mGoods.getIs_like();
                 } else if (article != null) {
@@ -480,16 +480,21 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void getProductComment() {
+        final int page = currentPage;
         // class_id picks the endpoint. Class 1 has no request.
         if (class_id == 0) {
             OkHttpRequest.getInstance().getProductComment("/product/getComment", prod_id, pageSize, currentPage, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
+                    if (page != currentPage) return;
                     recycelView.setRefreshing(false);
+                    if (currentPage > 1) currentPage--;
                 }
 
                 @Override
                 public void onResponse(String response) {
+                    // A reply for a page that a refresh has since replaced.
+                    if (page != currentPage) return;
                     recycelView.setRefreshing(false);
                     try {
                         JSONObject productObject = new JSONObject(response);
@@ -534,11 +539,15 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
             OkHttpRequest.getInstance().getArticleComment("/article/getComment", art_id, pageSize, currentPage, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
+                    if (page != currentPage) return;
                     recycelView.setRefreshing(false);
+                    if (currentPage > 1) currentPage--;
                 }
 
                 @Override
                 public void onResponse(String response) {
+                    // A reply for a page that a refresh has since replaced.
+                    if (page != currentPage) return;
                     recycelView.setRefreshing(false);
                     try {
                         JSONObject productObject = new JSONObject(response);
@@ -569,7 +578,7 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
             });
 
         } else if (class_id == 1) {
-
+            recycelView.setRefreshing(false);
         }
     }
 
@@ -635,8 +644,8 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
     private void send(PopupWindow pop, final int type) {
         int classId = 0;
         long relation_id = 0;
-        // Here article takes precedence over goods. With only a mineZan source, classId and
-        // relation_id stay 0.
+        // Here article takes precedence over goods. A footprint or mineZan source takes the
+        // class_id that getIntentData read from it.
         if (article != null) {
             classId = 2;
             relation_id = article.getArt_id();
@@ -646,6 +655,9 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
         } else if (zuJiInfo != null) {
             classId = class_id;
             relation_id = zuJiInfo.getZujiId();
+        } else if (mineZan != null) {
+            classId = class_id;
+            relation_id = mineZan.getRelation_id();
         }
         pop.dismiss();
         // The class id is copied into a final local so the anonymous callback can read it.
@@ -671,6 +683,12 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
                                 ShareUtils.shareSelect((Activity) getContext(), url, type, zuJiInfo.getContent(), "信息来自好价," + zuJiInfo.getName());
                             } else {
                                 ShareUtils.shareSelect((Activity) getContext(), url, type, zuJiInfo.getContent(), "信息来自讨论," + zuJiInfo.getName());
+                            }
+                        } else if (mineZan != null) {
+                            if (finalClassId == 0) {
+                                ShareUtils.shareSelect((Activity) getContext(), url, type, mineZan.getContent(), "信息来自好价," + mineZan.getAuthor_nickname());
+                            } else {
+                                ShareUtils.shareSelect((Activity) getContext(), url, type, mineZan.getContent(), "信息来自讨论," + mineZan.getAuthor_nickname());
                             }
                         }
                         // The share count goes up once the share URL arrives, not when the share
@@ -795,6 +813,7 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
                 new CallBackUtil.CallBackString() {
                     @Override
                     public void onFailure(Call call, Exception e) {
+                        Toast.makeText(getContext(), "评论失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -818,6 +837,9 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
                                         } else if (mineZan != null) {
                                             mineZan.setComment_num(mineZan.getComment_num() + 1);
                                             commentNum.setText(String.valueOf(mineZan.getComment_num()));
+                                        } else if (zuJiInfo != null) {
+                                            zuJiInfo.setComment_num(zuJiInfo.getComment_num() + 1);
+                                            commentNum.setText(String.valueOf(zuJiInfo.getComment_num()));
                                         }
                                         refrashDataList();
                                     }
@@ -835,6 +857,7 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
                 new CallBackUtil.CallBackString() {
                     @Override
                     public void onFailure(Call call, Exception e) {
+                        Toast.makeText(getContext(), "评论失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -855,6 +878,9 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
                                         } else if (mineZan != null) {
                                             mineZan.setComment_num(mineZan.getComment_num() + 1);
                                             commentNum.setText(String.valueOf(mineZan.getComment_num()));
+                                        } else if (zuJiInfo != null) {
+                                            zuJiInfo.setComment_num(zuJiInfo.getComment_num() + 1);
+                                            commentNum.setText(String.valueOf(zuJiInfo.getComment_num()));
                                         }
                                         refrashDataList();
                                     }
@@ -904,6 +930,7 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
                                 // request leaves the previous like state showing.
                                 if (sationStation == 10000) {
                                     zanIcon.setImageResource(R.mipmap.zan_press);
+                                    isLike = 1;
                                     if (mGoods != null) {
                                         mGoods.setCollection_num(mGoods.getCollection_num() + 1);
                                         mGoods.setIs_like(1);
@@ -929,13 +956,16 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
 
         int comment_id = 0;//收藏
         long relation_id = 0;
-        // The first non-null source supplies the id, with goods, then article, then mineZan.
+        // The first non-null source supplies the id, with goods, then article, then mineZan, then
+        // zuJiInfo.
         if (mGoods != null) {
             relation_id = mGoods.getProd_id();
         } else if (article != null) {
             relation_id = article.getArt_id();
         } else if (mineZan != null) {
             relation_id = mineZan.getRelation_id();
+        } else if (zuJiInfo != null) {
+            relation_id = zuJiInfo.getZujiId();
         }
         OkHttpRequest.getInstance().removeCollection("/collection/remove", AppManager.getUserInfo().getUser_id(), relation_id, class_id, comment_id,
                 new CallBackUtil.CallBackString() {
@@ -951,6 +981,7 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
                                 int sationStation = productObject.getInt("state");
                                 if (sationStation == 10000) {
                                     zanIcon.setImageResource(R.mipmap.zan);
+                                    isLike = 0;
                                     if (mGoods != null) {
                                         // The count is decremented locally without a floor. The
                                         // server's value is not read back.

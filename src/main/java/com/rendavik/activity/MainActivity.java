@@ -87,6 +87,10 @@ public class MainActivity extends BaseActivity {
         mine_iv = findViewById(R.id.mine_iv);
         add = findViewById(R.id.add);
         fm = getSupportFragmentManager();
+        // After a restore the manager already holds the tabs' fragments: take them back, so they
+        // are shown and hidden instead of being covered by new ones.
+        homeFragment = (HomeFragment) fm.findFragmentByTag("home");
+        mineFragment = (MineFragment) fm.findFragmentByTag("mine");
         setTabSelection(0);
     }
 
@@ -135,7 +139,7 @@ private void setTabSelection(int index) {
             // across tab switches.
             if (homeFragment == null) {
                 homeFragment = new HomeFragment();
-                ft.add(R.id.content, homeFragment);
+                ft.add(R.id.content, homeFragment, "home");
             } else {
                 ft.show(homeFragment);
             }
@@ -143,7 +147,7 @@ private void setTabSelection(int index) {
         case 1:
             if (mineFragment == null) {
                 mineFragment = new MineFragment();
-                ft.add(R.id.content, mineFragment);
+                ft.add(R.id.content, mineFragment, "mine");
             }
             ft.show(mineFragment);
             break;
