@@ -26,6 +26,7 @@ import com.rendavik.bean.Goods;
 import com.rendavik.datamanager.AppManager;
 import com.rendavik.eventbus.PublicRefrash;
 import com.rendavik.fragment.SmallVideoFragment;
+import com.rendavik.fragment.main.MineFragment;
 import com.rendavik.network.OkHttpRequest;
 import com.rendavik.utils.LoadImageUtil;
 import com.rendavik.widget.SwipeRecyclerView;
@@ -640,5 +641,20 @@ public class BrowseTest extends ServerTest {
         settle();
         View results = results(controller.get());
         assertFalse(((SwipeRecyclerView) results.findViewById(R.id.recycler)).getSwipeRefreshLayout().isRefreshing());
+    }
+
+    @Test
+    public void mainKeepsOneFragmentPerTabWhenRecreated() throws Exception {
+        login("13800000001");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get(), R.id.mine_ll);
+        MainActivity main = controller.recreate().get();
+        click(main, R.id.mine_ll);
+        settle();
+        List<Fragment> tabs = main.getSupportFragmentManager().getFragments();
+        assertEquals(2, tabs.size());
+        for (Fragment f : tabs) {
+            assertEquals(f instanceof MineFragment, !f.isHidden());
+        }
     }
 }
