@@ -580,7 +580,7 @@ public class BrowseTest extends ServerTest {
     }
 
     /** The end of the list asks for the next page; its reply is not let in yet. */
-    private static void loadMore(SwipeRecyclerView list) throws Exception {
+    static void loadMore(SwipeRecyclerView list) throws Exception {
         Field listener = SwipeRecyclerView.class.getDeclaredField("onLoadListener");
         listener.setAccessible(true);
         ((SwipeRecyclerView.OnLoadListener) listener.get(list)).onLoadMore();

@@ -30,7 +30,6 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +40,7 @@ import static com.rendavik.BrowseTest.finishing;
 import static com.rendavik.BrowseTest.icon;
 import static com.rendavik.BrowseTest.items;
 import static com.rendavik.BrowseTest.latestPopup;
+import static com.rendavik.BrowseTest.loadMore;
 import static com.rendavik.BrowseTest.row;
 import static com.rendavik.BrowseTest.rows;
 import static com.rendavik.BrowseTest.scrollToEnd;
@@ -360,12 +360,6 @@ public class DetailTest extends ServerTest {
     }
 
     /** Starts a load-more as the end of the list does; its answer is handled when the looper next runs. */
-    private static void loadMore(SwipeRecyclerView list) throws Exception {
-        Field listener = SwipeRecyclerView.class.getDeclaredField("onLoadListener");
-        listener.setAccessible(true);
-        ((SwipeRecyclerView.OnLoadListener) listener.get(list)).onLoadMore();
-    }
-
     private static int replies(View row) {
         ListView list = row.findViewById(R.id.child_comment_list);
         return row.findViewById(R.id.child_layout).getVisibility() == View.VISIBLE ? list.getAdapter().getCount() : 0;

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -191,10 +190,8 @@ public class MineTest extends ServerTest {
                 shown.add(comments.getAdapter().getItemCount());
             }
         });
-        Field listener = SwipeRecyclerView.class.getDeclaredField("onLoadListener");
-        listener.setAccessible(true);
-        ((SwipeRecyclerView.OnLoadListener) listener.get(say)).onLoadMore();
-        ((SwipeRecyclerView.OnLoadListener) listener.get(say)).onRefresh();
+        BrowseTest.loadMore(say);
+        BrowseTest.pull(say);
         settle();
         assertEquals(Arrays.asList(10 + 1), shown);
 
