@@ -821,10 +821,10 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
                         try {
                             JSONObject articleObject = new JSONObject(response);
                             if (articleObject != null && articleObject.has("state")) {
-                                int sationStation = articleObject.getInt("state");
+                                int state = articleObject.getInt("state");
                                 // State 10000 is the only outcome that changes anything. The list
                                 // then reloads from page 1 so the new comment appears.
-                                if (sationStation == 10000) {
+                                if (state == 10000) {
                                     currentPage = 1;
                                     getProductComment();
                                     // Only top-level comments, with parent 0, raise the header
@@ -865,10 +865,10 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
                         try {
                             JSONObject productObject = new JSONObject(response);
                             if (productObject != null && productObject.has("state")) {
-                                int sationStation = productObject.getInt("state");
+                                int state = productObject.getInt("state");
                                 // As with articles, 10000 triggers a reload from page 1, and only
                                 // a top-level comment bumps the count.
-                                if (sationStation == 10000) {
+                                if (state == 10000) {
                                     currentPage = 1;
                                     getProductComment();
                                     if (parentCommentId == 0) {
@@ -925,10 +925,10 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
                         try {
                             JSONObject productObject = new JSONObject(response);
                             if (productObject != null && productObject.has("state")) {
-                                int sationStation = productObject.getInt("state");
+                                int state = productObject.getInt("state");
                                 // The icon and the model change only on state 10000, so a failed
                                 // request leaves the previous like state showing.
-                                if (sationStation == 10000) {
+                                if (state == 10000) {
                                     zanIcon.setImageResource(R.mipmap.zan_press);
                                     isLike = 1;
                                     if (mGoods != null) {
@@ -978,8 +978,8 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
                         try {
                             JSONObject productObject = new JSONObject(response);
                             if (productObject != null && productObject.has("state")) {
-                                int sationStation = productObject.getInt("state");
-                                if (sationStation == 10000) {
+                                int state = productObject.getInt("state");
+                                if (state == 10000) {
                                     zanIcon.setImageResource(R.mipmap.zan);
                                     isLike = 0;
                                     if (mGoods != null) {

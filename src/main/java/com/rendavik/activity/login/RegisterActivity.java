@@ -120,9 +120,9 @@ public class RegisterActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onResponse(String selectionResId) {
+                        public void onResponse(String response) {
                             try {
-                                JSONObject jsonObject = new JSONObject(selectionResId);
+                                JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.has("msg")) {
                                     Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                                 }
@@ -154,9 +154,9 @@ public class RegisterActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onResponse(String selectionResId) {
+                        public void onResponse(String response) {
                             try {
-                                JSONObject jsonObject = new JSONObject(selectionResId);
+                                JSONObject jsonObject = new JSONObject(response);
                                 // 10000 is the only success state. Any other state, or a missing
                                 // "data", shows nothing.
                                 if (jsonObject.has("state") && ((jsonObject.getInt("state")) == 10000)) {

@@ -138,9 +138,9 @@ public class MineMsgSayActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String selectionResId) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(selectionResId);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject != null && jsonObject.has("state")) {
                         if (jsonObject.getInt("state") != 10000) Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
@@ -161,9 +161,9 @@ public class MineMsgSayActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String selectionResId) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(selectionResId);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject != null && jsonObject.has("state")) {
                         if (jsonObject.getInt("state") != 10000) Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
@@ -184,9 +184,9 @@ public class MineMsgSayActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String selectionResId) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(selectionResId);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject != null && jsonObject.has("state")) {
                         if (jsonObject.getInt("state") != 10000) Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
@@ -220,11 +220,11 @@ public class MineMsgSayActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(String selectionResId) {
+                public void onResponse(String response) {
                     if (page != pageIndex) return;
                     recyclerView.setRefreshing(false);
                     try {
-                        JSONObject jsonObject = new JSONObject(selectionResId);
+                        JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject != null && jsonObject.has("data")) {
                             List<MinePingLun> list = AppManager.getGson().fromJson(jsonObject.getString("data"), new TypeToken<List<MinePingLun>>() {
                             }.getType());

@@ -115,11 +115,11 @@ public class MineMsgZanActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(String selectionResId) {
+                public void onResponse(String response) {
                     if (page != pageIndex) return;
                     recyclerView.setRefreshing(false);
                     try {
-                        JSONObject jsonObject = new JSONObject(selectionResId);
+                        JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject != null && jsonObject.has("data")) {
                             List<MinePingLun> list = AppManager.getGson().fromJson(jsonObject.getString("data"), new TypeToken<List<MinePingLun>>() {
                             }.getType());
@@ -197,7 +197,7 @@ public class MineMsgZanActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(String selectionResId) {
+                public void onResponse(String response) {
 
                 }
             });
@@ -233,9 +233,9 @@ public class MineMsgZanActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String selectionResId) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(selectionResId);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject != null && jsonObject.has("state")) {
                         int state = (jsonObject.getInt("state"));
                         // 10000 is success. Reloading from page 1 replaces the list so the new
@@ -265,9 +265,9 @@ public class MineMsgZanActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String selectionResId) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(selectionResId);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject != null && jsonObject.has("state")) {
                         jsonObject.getInt("state");
                     }
@@ -288,9 +288,9 @@ public class MineMsgZanActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String selectionResId) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(selectionResId);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject != null && jsonObject.has("state")) {
                         jsonObject.getInt("state");
                     }
