@@ -21,6 +21,7 @@ import com.rendavik.adapter.ChildCommentAdapter;
 import com.rendavik.base.BaseActivity;
 import com.rendavik.bean.Comment;
 import com.rendavik.datamanager.AppManager;
+import com.rendavik.network.HttpContants;
 import com.rendavik.network.OkHttpRequest;
 import com.rendavik.network.base.CallBackUtil;
 import com.rendavik.utils.IntentUtils;
@@ -237,7 +238,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
                             if(articleObject != null && articleObject.has("state")){
                                 // State 10000 counts as success and reloads the list from page 1.
-                                if(articleObject.getInt("state") == 10000){
+                                if(articleObject.getInt("state") == HttpContants.SUCCESS_CODE){
                                     pageIndex = 1;
                                     initCommentList();
                                 }
@@ -271,7 +272,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                             if(productObject != null && productObject.has("state")){
                                 // Same success check as the article branch: state 10000 triggers a
                                 // reload.
-                                if(productObject.getInt("state") == 10000){
+                                if(productObject.getInt("state") == HttpContants.SUCCESS_CODE){
                                     pageIndex = 1;
                                     initCommentList();
                                 }

@@ -38,6 +38,7 @@ import com.rendavik.bean.ZuJi;
 import com.rendavik.bean.ZuJiInfo;
 import com.rendavik.datamanager.AppManager;
 import com.rendavik.eventbus.PublicRefrash;
+import com.rendavik.network.HttpContants;
 import com.rendavik.network.OkHttpRequest;
 import com.rendavik.network.base.CallBackUtil;
 import com.rendavik.utils.IntentUtils;
@@ -824,7 +825,7 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
                                 int state = articleObject.getInt("state");
                                 // State 10000 is the only outcome that changes anything. The list
                                 // then reloads from page 1 so the new comment appears.
-                                if (state == 10000) {
+                                if (state == HttpContants.SUCCESS_CODE) {
                                     currentPage = 1;
                                     getProductComment();
                                     // Only top-level comments, with parent 0, raise the header
@@ -868,7 +869,7 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
                                 int state = productObject.getInt("state");
                                 // As with articles, 10000 triggers a reload from page 1, and only
                                 // a top-level comment bumps the count.
-                                if (state == 10000) {
+                                if (state == HttpContants.SUCCESS_CODE) {
                                     currentPage = 1;
                                     getProductComment();
                                     if (parentCommentId == 0) {
@@ -928,7 +929,7 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
                                 int state = productObject.getInt("state");
                                 // The icon and the model change only on state 10000, so a failed
                                 // request leaves the previous like state showing.
-                                if (state == 10000) {
+                                if (state == HttpContants.SUCCESS_CODE) {
                                     zanIcon.setImageResource(R.mipmap.zan_press);
                                     isLike = 1;
                                     if (mGoods != null) {
@@ -979,7 +980,7 @@ public class DetialActivity extends BaseActivity implements View.OnClickListener
                             JSONObject productObject = new JSONObject(response);
                             if (productObject != null && productObject.has("state")) {
                                 int state = productObject.getInt("state");
-                                if (state == 10000) {
+                                if (state == HttpContants.SUCCESS_CODE) {
                                     zanIcon.setImageResource(R.mipmap.zan);
                                     isLike = 0;
                                     if (mGoods != null) {

@@ -70,7 +70,7 @@ public class FeedBackActivity extends BaseActivity {
                             if (json.has("msg")) {
                                 Toast.makeText(getContext(), json.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
-                            if (json.getInt("state") == 10000) {
+                            if (json.getInt("state") == HttpContants.SUCCESS_CODE) {
                                 finish();
                             }
                         } catch (JSONException e) {

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import com.rendavik.R;
 import com.rendavik.bean.Comment;
 import com.rendavik.datamanager.AppManager;
+import com.rendavik.network.HttpContants;
 import com.rendavik.network.OkHttpRequest;
 import com.rendavik.network.base.CallBackUtil;
 import com.rendavik.utils.IntentUtils;
@@ -248,7 +249,7 @@ public class DetialAdapter extends RecyclerView.Adapter<ItemViewHolder> {
                     JSONObject productObject = new JSONObject(response);
                     // Only a state of 10000 counts as success; any other state or a missing key
                     // changes nothing.
-                    if (productObject != null && productObject.has("state") && productObject.getInt("state") == 10000) {
+                    if (productObject != null && productObject.has("state") && productObject.getInt("state") == HttpContants.SUCCESS_CODE) {
                         comment.setCollection_num(comment.getCollection_num() + 1);
                         comment.setIs_like(1);
                         // A full refresh redraws this row's icon from is_like along with its new
@@ -283,7 +284,7 @@ public class DetialAdapter extends RecyclerView.Adapter<ItemViewHolder> {
             public void onResponse(String response) {
                 try {
                     JSONObject productObject = new JSONObject(response);
-                    if (productObject != null && productObject.has("state") && productObject.getInt("state") == 10000) {
+                    if (productObject != null && productObject.has("state") && productObject.getInt("state") == HttpContants.SUCCESS_CODE) {
                         comment.setCollection_num(comment.getCollection_num() - 1);
                         comment.setIs_like(0);
                         notifyDataSetChanged();

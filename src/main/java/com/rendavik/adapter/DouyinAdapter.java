@@ -22,6 +22,7 @@ import com.rendavik.R;
 import com.rendavik.base.BaseActivity;
 import com.rendavik.bean.SmallVideo;
 import com.rendavik.datamanager.AppManager;
+import com.rendavik.network.HttpContants;
 import com.rendavik.network.OkHttpRequest;
 import com.rendavik.network.base.CallBackUtil;
 import com.rendavik.utils.LoadImageUtil;
@@ -157,7 +158,7 @@ public class DouyinAdapter extends RecyclerView.Adapter<DouyinAdapter.ViewHolder
                                 JSONObject json = new JSONObject(response);
                                 // On state 10000 the item is marked liked and its count raised by
                                 // one; anything else leaves it unchanged.
-                                if (json != null && json.has("state") && json.getInt("state") == 10000) {
+                                if (json != null && json.has("state") && json.getInt("state") == HttpContants.SUCCESS_CODE) {
                                     list.get(position).setIs_like(1);
                                     list.get(position).setCollection_num(list.get(position).getCollection_num() + 1);
                                     // Only this row's like views are redrawn: a rebind would set
@@ -438,7 +439,7 @@ public class DouyinAdapter extends RecyclerView.Adapter<DouyinAdapter.ViewHolder
                 try {
                     JSONObject productObject = new JSONObject(response);
                     // On state 10000 the count drops by one and the item is marked not liked.
-                    if (productObject != null && productObject.has("state") && productObject.getInt("state") == 10000) {
+                    if (productObject != null && productObject.has("state") && productObject.getInt("state") == HttpContants.SUCCESS_CODE) {
                         smallVideo.setCollection_num(smallVideo.getCollection_num() - 1);
                         smallVideo.setIs_like(0);
                         holder.zan.setImageResource(R.mipmap.zan_video);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.rendavik.R;
 import com.rendavik.bean.VideoComment;
 import com.rendavik.datamanager.AppManager;
+import com.rendavik.network.HttpContants;
 import com.rendavik.network.OkHttpRequest;
 import com.rendavik.network.base.CallBackUtil;
 import com.rendavik.utils.LoadImageUtil;
@@ -156,7 +157,7 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<MyRecycleHolder> {
 							if (productObject != null) {
 								if (productObject.has("state")) {
 									int state = productObject.getInt("state");
-									if (state == 10000) {
+									if (state == HttpContants.SUCCESS_CODE) {
 										comment.setCollection_num(comment.getCollection_num()+1);
 										comment.setIs_like(1);
 										notifyDataSetChanged();
@@ -192,7 +193,7 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<MyRecycleHolder> {
 							if (productObject != null) {
 								if (productObject.has("state")) {
 									int state = productObject.getInt("state");
-									if (state == 10000) {
+									if (state == HttpContants.SUCCESS_CODE) {
 										comment.setCollection_num(comment.getCollection_num()-1);
 										comment.setIs_like(0);
 										notifyDataSetChanged();

@@ -16,6 +16,7 @@ import com.rendavik.R;
 import com.rendavik.base.BaseActivity;
 import com.rendavik.bean.MineZan;
 import com.rendavik.datamanager.AppManager;
+import com.rendavik.network.HttpContants;
 import com.rendavik.network.OkHttpRequest;
 import com.rendavik.network.base.CallBackUtil;
 import com.rendavik.utils.IntentUtils;
@@ -163,7 +164,7 @@ public class ZanAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 									int state = productObject.getInt("state");
 									// Only state 10000 is acted on. The flag and count then change
 									// locally, without fetching the item again.
-									if (state == 10000) {
+									if (state == HttpContants.SUCCESS_CODE) {
 										mineZan.setIs_like(1);
 										mineZan.setCollection_num(mineZan.getCollection_num()+1);
 										notifyDataSetChanged();
@@ -199,7 +200,7 @@ public class ZanAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 									int state = productObject.getInt("state");
 									// Only this row is rebound here, whereas addZan rebinds the
 									// whole list.
-									if (state == 10000) {
+									if (state == HttpContants.SUCCESS_CODE) {
 										mineZan.setCollection_num(mineZan.getCollection_num()-1);
 										mineZan.setIs_like(0);
 										notifyItemChanged(p);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.rendavik.R;
 import com.rendavik.datamanager.AppManager;
+import com.rendavik.network.HttpContants;
 import com.rendavik.network.base.CallBackUtil;
 import com.rendavik.network.base.OkhttpUtil;
 import com.rendavik.network.pojo.UserInfo;
@@ -114,7 +115,7 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    if (new JSONObject(response).getInt("state") == 10000) {
+                    if (new JSONObject(response).getInt("state") == HttpContants.SUCCESS_CODE) {
                         uploadFileSuccess();
                     }
                 } catch (JSONException e) {

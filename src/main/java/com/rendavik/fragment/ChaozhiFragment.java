@@ -16,6 +16,7 @@ import com.rendavik.adapter.MineZanAdapter;
 import com.rendavik.bean.Goods;
 import com.rendavik.datamanager.AppManager;
 import com.rendavik.eventbus.PublicRefrash;
+import com.rendavik.network.HttpContants;
 import com.rendavik.network.OkHttpRequest;
 import com.rendavik.network.base.CallBackUtil;
 import com.rendavik.widget.SwipeRecyclerView;
@@ -221,7 +222,7 @@ public class ChaozhiFragment extends BaseFragment{
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // Only state 10000 sets the like and raises the count, as in removeZan.
-                            if (jsonObject != null && jsonObject.has("state") && jsonObject.getInt("state") == 10000) {
+                            if (jsonObject != null && jsonObject.has("state") && jsonObject.getInt("state") == HttpContants.SUCCESS_CODE) {
                                 goods.setIs_like(1);
                                 goods.setCollection_num(goods.getCollection_num() + 1);
                                 adapter.notifyDataSetChanged();
@@ -286,7 +287,7 @@ public class ChaozhiFragment extends BaseFragment{
                             if (productObject != null && productObject.has("state")){
                                 // Only state 10000 lowers the count and clears the like; any other
                                 // state leaves the row as it is.
-                                if(productObject.getInt("state") == 10000){
+                                if(productObject.getInt("state") == HttpContants.SUCCESS_CODE){
                                     goods.setCollection_num(goods.getCollection_num() - 1);
                                     goods.setIs_like(0);
                                     adapter.notifyDataSetChanged();

@@ -18,6 +18,7 @@ import com.rendavik.bean.Article;
 import com.rendavik.datamanager.AppManager;
 import com.rendavik.eventbus.PublicInfoSuccess;
 import com.rendavik.eventbus.PublicRefrash;
+import com.rendavik.network.HttpContants;
 import com.rendavik.network.OkHttpRequest;
 import com.rendavik.network.base.CallBackUtil;
 import com.rendavik.widget.SwipeRecyclerView;
@@ -254,7 +255,7 @@ public class DiscussFragment extends BaseFragment{
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // Only state 10000 sets the like and raises the count, as in removeZan.
-                            if (jsonObject != null && jsonObject.has("state") && jsonObject.getInt("state") == 10000) {
+                            if (jsonObject != null && jsonObject.has("state") && jsonObject.getInt("state") == HttpContants.SUCCESS_CODE) {
                                 article.setIs_like(1);
                                 article.setCollection_num(article.getCollection_num() + 1);
                                 adapter.notifyDataSetChanged();
@@ -289,7 +290,7 @@ public class DiscussFragment extends BaseFragment{
                             if (productObject != null && productObject.has("state")){
                                 // Only state 10000 lowers the count and clears the like; any other
                                 // state leaves the row as it is.
-                                if(productObject.getInt("state") == 10000){
+                                if(productObject.getInt("state") == HttpContants.SUCCESS_CODE){
                                     article.setCollection_num(article.getCollection_num() - 1);
                                     article.setIs_like(0);
                                     adapter.notifyDataSetChanged();

@@ -19,6 +19,7 @@ import com.rendavik.adapter.MineZanAdapter;
 import com.rendavik.bean.Goods;
 import com.rendavik.datamanager.AppManager;
 import com.rendavik.eventbus.PublicRefrash;
+import com.rendavik.network.HttpContants;
 import com.rendavik.network.OkHttpRequest;
 import com.rendavik.network.base.CallBackUtil;
 import com.rendavik.widget.SwipeRecyclerView;
@@ -288,7 +289,7 @@ public class GoodsSeachFragment extends BaseFragment {
                             if (productObject != null && productObject.has("state")){
                                 // Only state 10000 counts as success. The count and flag are then
                                 // changed locally without a reload.
-                                if (productObject.getInt("state") == 10000){
+                                if (productObject.getInt("state") == HttpContants.SUCCESS_CODE){
                                     goods.setCollection_num(goods.getCollection_num() -1);
                                     goods.setIs_like(0);
                                     adapter.notifyDataSetChanged();
@@ -320,7 +321,7 @@ public class GoodsSeachFragment extends BaseFragment {
                             JSONObject jsonObject = new JSONObject(response);
                             // Only state 10000 counts as success: the flag is set and the count goes
                             // up by one.
-                            if (jsonObject != null && jsonObject.has("state") && jsonObject.getInt("state") == 10000){
+                            if (jsonObject != null && jsonObject.has("state") && jsonObject.getInt("state") == HttpContants.SUCCESS_CODE){
                                 goods.setIs_like(1);
                                 goods.setCollection_num(goods.getCollection_num() + 1);
                                 goods.setIs_like(1);

@@ -23,6 +23,7 @@ import com.rendavik.adapter.MineZanAdapter;
 import com.rendavik.bean.Article;
 import com.rendavik.datamanager.AppManager;
 import com.rendavik.eventbus.PublicRefrash;
+import com.rendavik.network.HttpContants;
 import com.rendavik.network.OkHttpRequest;
 import com.rendavik.network.base.CallBackUtil;
 import com.rendavik.widget.SwipeRecyclerView;
@@ -294,7 +295,7 @@ public class NewsSearchFragment extends BaseFragment {
                             if (productObject == null) return;
                             // An unlike, as a like, is applied locally only when the server
                             // returns state 10000.
-                            if (productObject.has("state") && productObject.getInt("state") == 10000) {
+                            if (productObject.has("state") && productObject.getInt("state") == HttpContants.SUCCESS_CODE) {
                                 // The count is adjusted locally instead of reloading the whole
                                 // list.
                                 article.setCollection_num(article.getCollection_num() - 1);
@@ -325,7 +326,7 @@ public class NewsSearchFragment extends BaseFragment {
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject == null || !jsonObject.has("state") || jsonObject.getInt("state") != 10000) return;
+                            if (jsonObject == null || !jsonObject.has("state") || jsonObject.getInt("state") != HttpContants.SUCCESS_CODE) return;
                             article.setIs_like(1);
                             article.setCollection_num(article.getCollection_num() + 1);
                             adapter.notifyDataSetChanged();

@@ -116,7 +116,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     public void onResponse(String response) {
                         try {
                             JSONObject json = new JSONObject(response);
-                            if (json.getInt("state") == 10000) {
+                            if (json.getInt("state") == HttpContants.SUCCESS_CODE) {
                                 UserInfo userInfo = AppManager.getGson().fromJson(json.getString("data"), UserInfo.class);
                                 if (userInfo != null && userInfo.getUser_type() != 2) {
                                     AppManager.setUserInfo(userInfo);

@@ -16,6 +16,7 @@ import com.rendavik.R;
 import com.rendavik.base.BaseActivity;
 import com.rendavik.datamanager.AppManager;
 import com.rendavik.eventbus.WxLoginSuccess;
+import com.rendavik.network.HttpContants;
 import com.rendavik.network.OkHttpRequest;
 import com.rendavik.network.base.CallBackUtil;
 import com.rendavik.network.pojo.UserInfo;
@@ -266,7 +267,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     try {
                         JSONObject json = new JSONObject(response);
                         if (json.has("state")) {
-                            if (json.getInt("state") == 10000) {
+                            if (json.getInt("state") == HttpContants.SUCCESS_CODE) {
                                 if (json.has("data")) {
                                     UserInfo userInfo = AppManager.getGson().fromJson(json.getString("data"), UserInfo.class);
                                     if (userInfo != null) {
@@ -302,7 +303,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             try {
                                 JSONObject json = new JSONObject(response);
                                 if (json.has("state")) {
-                                    if (json.getInt("state") == 10000) {
+                                    if (json.getInt("state") == HttpContants.SUCCESS_CODE) {
                                         if (json.has("data")) {
                                             UserInfo userInfo = AppManager.getGson().fromJson(
                                                     json.getString("data"), UserInfo.class);

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.rendavik.R;
 import com.rendavik.base.BaseActivity;
+import com.rendavik.network.HttpContants;
 import com.rendavik.network.OkHttpRequest;
 import com.rendavik.network.base.CallBackUtil;
 import com.rendavik.utils.StringUtils;
@@ -84,7 +85,7 @@ public class ReSetPswActivity extends BaseActivity {
                         try {
                             JSONObject json = new JSONObject(response);
                             if (json != null && json.has("state")) {
-                                if (json.getInt("state") == 10000) {
+                                if (json.getInt("state") == HttpContants.SUCCESS_CODE) {
                                     finish();
                                 } else if (json.has("msg")) {
                                     Toast.makeText(getContext(), json.getString("msg"), Toast.LENGTH_SHORT).show();

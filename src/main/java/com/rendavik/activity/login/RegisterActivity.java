@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.rendavik.R;
 import com.rendavik.base.BaseActivity;
 import com.rendavik.datamanager.AppManager;
+import com.rendavik.network.HttpContants;
 import com.rendavik.network.OkHttpRequest;
 import com.rendavik.network.base.CallBackUtil;
 import com.rendavik.network.pojo.UserInfo;
@@ -159,7 +160,7 @@ public class RegisterActivity extends BaseActivity {
                                 JSONObject jsonObject = new JSONObject(response);
                                 // 10000 is the only success state. Any other state, or a missing
                                 // "data", shows nothing.
-                                if (jsonObject.has("state") && ((jsonObject.getInt("state")) == 10000)) {
+                                if (jsonObject.has("state") && ((jsonObject.getInt("state")) == HttpContants.SUCCESS_CODE)) {
                                     if (jsonObject.has("data")) {
                                         UserInfo info = AppManager.getGson().fromJson(jsonObject.getString("data"), UserInfo.class);
                                         if (info != null) {

@@ -16,6 +16,7 @@ import com.rendavik.adapter.MineMsgSayAdapter;
 import com.rendavik.base.BaseActivity;
 import com.rendavik.bean.MinePingLun;
 import com.rendavik.datamanager.AppManager;
+import com.rendavik.network.HttpContants;
 import com.rendavik.network.OkHttpRequest;
 import com.rendavik.network.base.CallBackUtil;
 import com.rendavik.widget.SwipeRecyclerView;
@@ -142,7 +143,7 @@ public class MineMsgSayActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject != null && jsonObject.has("state")) {
-                        if (jsonObject.getInt("state") != 10000) Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                        if (jsonObject.getInt("state") != HttpContants.SUCCESS_CODE) Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -165,7 +166,7 @@ public class MineMsgSayActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject != null && jsonObject.has("state")) {
-                        if (jsonObject.getInt("state") != 10000) Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                        if (jsonObject.getInt("state") != HttpContants.SUCCESS_CODE) Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -188,7 +189,7 @@ public class MineMsgSayActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject != null && jsonObject.has("state")) {
-                        if (jsonObject.getInt("state") != 10000) Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                        if (jsonObject.getInt("state") != HttpContants.SUCCESS_CODE) Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

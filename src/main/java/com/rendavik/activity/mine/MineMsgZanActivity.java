@@ -15,6 +15,7 @@ import com.rendavik.adapter.MineMsgZanAdapter;
 import com.rendavik.base.BaseActivity;
 import com.rendavik.bean.MinePingLun;
 import com.rendavik.datamanager.AppManager;
+import com.rendavik.network.HttpContants;
 import com.rendavik.network.OkHttpRequest;
 import com.rendavik.network.base.CallBackUtil;
 import com.rendavik.widget.SwipeRecyclerView;
@@ -240,7 +241,7 @@ public class MineMsgZanActivity extends BaseActivity {
                         int state = (jsonObject.getInt("state"));
                         // 10000 is success. Reloading from page 1 replaces the list so the new
                         // reply shows up, which the product and video replies do not do.
-                        if (state == 10000) {
+                        if (state == HttpContants.SUCCESS_CODE) {
                             pageIndex = 1;
                             initData();
                         }

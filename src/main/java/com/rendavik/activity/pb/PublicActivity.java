@@ -67,7 +67,7 @@ public class PublicActivity extends BaseActivity {
                     public void onResponse(String response) {
                         try {
                             JSONObject json = new JSONObject(response);
-                            if (json.getInt("state") == 10000) {
+                            if (json.getInt("state") == HttpContants.SUCCESS_CODE) {
                                 EventBus.getDefault().post(new PublicInfoSuccess());
                                 finish();
                             } else if (json.has("msg")) {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.rendavik.R;
 import com.rendavik.base.BaseActivity;
+import com.rendavik.network.HttpContants;
 import com.rendavik.network.OkHttpRequest;
 import com.rendavik.network.base.CallBackUtil;
 import com.rendavik.network.pojo.UserInfo;
@@ -86,7 +87,7 @@ public class SettingDefinePswActivity extends BaseActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject != null) {
-                                    if (jsonObject.getInt("state") == 10000) {
+                                    if (jsonObject.getInt("state") == HttpContants.SUCCESS_CODE) {
                                         finish();
                                     }
                                 }
