@@ -131,9 +131,8 @@ public class ChaozhiFragment extends BaseFragment{
     private void initData(){
         // A reply for a page that a refresh has since replaced is dropped.
         final int page = pageIndex;
-        // Page size 10 must match pageNum, which decides below whether another page exists.
         OkHttpRequest.getInstance().getProductList(
-                "/product/list",0,10,pageIndex,
+                "/product/list",HttpContants.area_id_ship,pageNum,pageIndex,
                 new CallBackUtil.CallBackString() {
                     @Override
                     public void onFailure(Call call, Exception e) {

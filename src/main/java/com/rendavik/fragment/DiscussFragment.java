@@ -130,10 +130,9 @@ public class DiscussFragment extends BaseFragment{
 
     private void initData(){
         final int page = pageIndex;
-        // Same request method as the product list, with 1 as the second argument. Page size 10
-        // must match pageNum.
+        // Same request method as the product list, with 1 as the second argument.
         OkHttpRequest.getInstance().getProductList(
-                "/article/list",1,10,pageIndex,
+                "/article/list",1,pageNum,pageIndex,
                 new CallBackUtil.CallBackString() {
                     @Override
                     public void onFailure(Call call, Exception e) {

@@ -169,7 +169,7 @@ public class GoodsSeachFragment extends BaseFragment {
     private void initData() {
         // A reply for a page that a refresh or a new keyword has since replaced is dropped.
         final int page = pageIndex;
-        OkHttpRequest.getInstance().productSearch("/product/search",keyWords,10, pageIndex, new CallBackUtil.CallBackString() {
+        OkHttpRequest.getInstance().productSearch("/product/search",keyWords,pageNum, pageIndex, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 if (page != pageIndex) return;

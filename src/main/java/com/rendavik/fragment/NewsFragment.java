@@ -163,7 +163,7 @@ public class NewsFragment extends BaseFragment {
      */
     private void initData() {
         final int page = pageIndex;
-        OkHttpRequest.getInstance().getProductList("/product/list", 1,10, pageIndex, new CallBackUtil.CallBackString() {
+        OkHttpRequest.getInstance().getProductList("/product/list", HttpContants.area_id_new,pageNum, pageIndex, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 // A reply for a page that a refresh has since replaced is dropped.
