@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5, jobs 3, 4, 5 and 7: my likes, messages, footprints (MineFragment's rows) and the loading dialog.
+ * My likes, messages, footprints (MineFragment's rows) and the loading dialog.
  * Seeds: user 1 好价小编 owns products 1, 4, .., 13, video 1 and article 12 and likes product 12, video 3
  * and article 12; user 3 is 路人甲.
  */

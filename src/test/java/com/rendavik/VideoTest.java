@@ -41,8 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5, jobs 1 and 2: the video feed of the home screen and a single video (SmallVideoInfoActivity); issue 15:
- * the comment popup of a searched video (SmallVideoSearchFragment).
+ * The video feed of the home screen, a single video (SmallVideoInfoActivity) and the comment popup of a
+ * searched video (SmallVideoSearchFragment).
  * Seeds: videos 1..3 (newest first: 3 "扫地机器人实测" of 路人甲, liked by users 1 and 2, with two top-level
  * comments), user 1 is 好价小编.
  */

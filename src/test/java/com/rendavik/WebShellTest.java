@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5, job 6: the web shell (SpecialActivity) opens the three URLs of its Welcome (pages the stub server
+ * The web shell (SpecialActivity) opens the three URLs of its Welcome (pages the stub server
  * serves) from the bottom navigation; back and refresh.
  */
 public class WebShellTest extends ServerTest {
