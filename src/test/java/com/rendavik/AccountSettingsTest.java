@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs behind MainActivity's mine tab: settings, profile, log out, and a stale token. */
+/** The account screens behind MainActivity's mine tab: settings, profile, log out, and a stale token. */
 public class AccountSettingsTest extends ServerTest {
 
     @Test

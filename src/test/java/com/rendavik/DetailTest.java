@@ -278,12 +278,12 @@ public class DetailTest extends ServerTest {
         visit.setComment_num(15);
         visit.setPhotoList(new ArrayList<Photo>());
         DetialActivity detail = start(DetialActivity.class, new Intent().putExtra("zuJiInfo", visit));
-        final View bar = detail.getWindow().getDecorView();
+        final View decor = detail.getWindow().getDecorView();
         // A footprint keeps no like state: the first tap likes, the second unlikes.
         click(detail, R.id.detail_dian_zan_layout);
-        waitFor(() -> icon(bar, R.id.detail_zan_icon) == R.mipmap.zan_press);
+        waitFor(() -> icon(decor, R.id.detail_zan_icon) == R.mipmap.zan_press);
         click(detail, R.id.detail_dian_zan_layout);
-        waitFor(() -> icon(bar, R.id.detail_zan_icon) == R.mipmap.zan);
+        waitFor(() -> icon(decor, R.id.detail_zan_icon) == R.mipmap.zan);
         assertEquals(1, server.rows("products").get(12).get("collection_num"));
         // A comment raises the header count.
         click(detail, R.id.detail_pinglun_layout);
@@ -359,7 +359,7 @@ public class DetailTest extends ServerTest {
         return detail;
     }
 
-    /** Starts a load-more as the end of the list does; its answer is handled when the looper next runs. */
+    /** How many replies the row shows under its comment (0 when the reply block is hidden). */
     private static int replies(View row) {
         ListView list = row.findViewById(R.id.child_comment_list);
         return row.findViewById(R.id.child_layout).getVisibility() == View.VISIBLE ? list.getAdapter().getCount() : 0;

@@ -248,8 +248,8 @@ public class MineTest extends ServerTest {
         assertEquals(13, info.getZujiId());
         assertEquals(2, info.getPhotoList().size());
         assertEquals("好价小编", ((TextView) opened.findViewById(R.id.base_title)).getText().toString());
-        ListView older2 = view(days, 1, R.id.zuji_listview);
-        older2.performItemClick(older2.getAdapter().getView(0, null, older2), 0, 0);
+        ListView olderVisits = view(days, 1, R.id.zuji_listview);
+        olderVisits.performItemClick(olderVisits.getAdapter().getView(0, null, olderVisits), 0, 0);
         RecyclerView video = next(footer).findViewById(R.id.recycler);
         waitFor(() -> video.getAdapter().getItemCount() == 1);
         assertEquals("三分钟做一杯手冲咖啡", text(video, 0, R.id.video_content));

@@ -360,8 +360,6 @@ public class VideoTest extends ServerTest {
         return rows.get(rows.size() - 1);
     }
 
-    // ------------------------------------------------------------------ helpers
-
     /** MainActivity's home tab -> the video tab (SmallVideoFragment); its pager list. */
     private static RecyclerView openFeed(MainActivity main) throws Exception {
         TabLayout tabs = main.findViewById(R.id.home_tab);
@@ -405,7 +403,6 @@ public class VideoTest extends ServerTest {
     }
 
     /** The view of a row (scrolled into sight if needed). */
-    @SuppressWarnings("unchecked")
     static <T extends View> T view(RecyclerView list, int position, int id) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         if (holder == null) {
@@ -414,7 +411,7 @@ public class VideoTest extends ServerTest {
             holder = list.findViewHolderForAdapterPosition(position);
         }
         assertTrue("no row " + position, holder != null);
-        return (T) holder.itemView.findViewById(id);
+        return holder.itemView.findViewById(id);
     }
 
     static String text(RecyclerView list, int position, int id) {
