@@ -32,14 +32,14 @@ public class MineMsgZanAdapter extends RecyclerView.Adapter<ItemViewHolder1> {
 
     @Override
     public void onBindViewHolder(ItemViewHolder1 holder, int position) {
-        MinePingLun mineZan = list.get(position);
-        if (mineZan != null) {
+        MinePingLun pingLun = list.get(position);
+        if (pingLun != null) {
             // The sender avatar goes into head_view here, not into send_user_headimg as in
             // MineMsgSayAdapter.
-            LoadImageUtil.displayImage(context, mineZan.getSend_user_headimg(), holder.head_view);
-            holder.send_user_nickname.setText(mineZan.getSend_user_nickname() + mineZan.getAction_name());
-            holder.msg_time.setText(mineZan.getMsg_time());
-            String reply_comment = mineZan.getReply_comment();
+            LoadImageUtil.displayImage(context, pingLun.getSend_user_headimg(), holder.head_view);
+            holder.send_user_nickname.setText(pingLun.getSend_user_nickname() + pingLun.getAction_name());
+            holder.msg_time.setText(pingLun.getMsg_time());
+            String reply_comment = pingLun.getReply_comment();
             // In this layout current_content shows the reply text and is hidden when that text is
             // null or empty. Both branches set visibility because holders are recycled.
             if(TextUtils.isEmpty(reply_comment)){
@@ -48,14 +48,14 @@ public class MineMsgZanAdapter extends RecyclerView.Adapter<ItemViewHolder1> {
                 holder.current_content.setVisibility(View.VISIBLE);
                 holder.current_content.setText(reply_comment);
             }
-            if (mineZan.getClass_id() == 1) {
+            if (pingLun.getClass_id() == 1) {
                 holder.zan_playIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.zan_playIcon.setVisibility(View.GONE);
             }
-            LoadImageUtil.displayImage(context, mineZan.getAuthor_headimg(), holder.author_headimg);
-            holder.author_nickname.setText(mineZan.getAuthor_nickname());
-            holder.author_conent.setText(mineZan.getAuthor_conent());
+            LoadImageUtil.displayImage(context, pingLun.getAuthor_headimg(), holder.author_headimg);
+            holder.author_nickname.setText(pingLun.getAuthor_nickname());
+            holder.author_conent.setText(pingLun.getAuthor_conent());
             holder.zan_icon.setImageResource(R.mipmap.zan);
             if (onDianZanListener != null) {
                 // After the callback, the icon switches to the pressed image without waiting for

@@ -116,7 +116,7 @@ public class NewsSearchFragment extends BaseFragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     String content = v.getText().toString();
-                    addProductComment(content, 0, mArticle);
+                    addArticleComment(content, 0, mArticle);
                 }
                 // Returning false leaves the action unconsumed, so the editor's default handling
                 // still runs.
@@ -164,20 +164,20 @@ public class NewsSearchFragment extends BaseFragment {
     public void setKeyWords(String keyWords) {
         keyWord = keyWords;
         pageIndex = 1;
-        searchProduct();
+        searchArticle();
     }
 
     private void initData() {
         // No request is sent until a keyword has been set, so refresh and load-more only stop
         // the spinner before that.
         if (!TextUtils.isEmpty(keyWord)) {
-            searchProduct();
+            searchArticle();
         } else {
             recyclerView.setRefreshing(false);
         }
     }
 
-    private void searchProduct() {
+    private void searchArticle() {
         final int page = pageIndex;
         OkHttpRequest.getInstance().articleList("/article/list", keyWord,
                 pageNum, pageIndex, new CallBackUtil.CallBackString() {
@@ -255,7 +255,7 @@ public class NewsSearchFragment extends BaseFragment {
      *
      * @param content
      */
-    private void addProductComment(String content, int parentCommentId, Article article) {
+    private void addArticleComment(String content, int parentCommentId, Article article) {
         OkHttpRequest.getInstance().addArticleComment("/product/addComment",
                 AppManager.getUserInfo().getUser_id(), article.getArt_id(),
                 parentCommentId, content, new CallBackUtil.CallBackString() {

@@ -363,13 +363,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private class SelfWbAuthListener implements WbAuthListener {
         @Override
         public void onSuccess(final Oauth2AccessToken token) {
-            final String openid = token.getToken();
+            final String accessToken = token.getToken();
             String uid = token.getUid();
             AuthInfo authInfo = WbSdk.getAuthInfo();
             if (authInfo == null) {
                 return;
             }
-            OkHttpRequest.getInstance().getWbInfo(authInfo.getAppKey(), openid, uid, new CallBackUtil.CallBackString() {
+            OkHttpRequest.getInstance().getWbInfo(authInfo.getAppKey(), accessToken, uid, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     Log.e("dm", e.toString());

@@ -130,8 +130,8 @@ public class MineMsgSayActivity extends BaseActivity {
      * its current_comment_id as parent, and it needs a signed-in AppManager user. The article and
      * video variants below work the same way, and none of them reloads the list.
      */
-    private void addProductComment(String articleid, String commemt) {
-        OkHttpRequest.getInstance().addProductComment(articleid, AppManager.getUserInfo().getUser_id(), parentPinLun.getRelation_id(), parentPinLun.getCurrent_comment_id(), commemt, new CallBackUtil.CallBackString() {
+    private void addProductComment(String url, String commemt) {
+        OkHttpRequest.getInstance().addProductComment(url, AppManager.getUserInfo().getUser_id(), parentPinLun.getRelation_id(), parentPinLun.getCurrent_comment_id(), commemt, new CallBackUtil.CallBackString() {
 
             @Override
             public void onFailure(Call call, Exception e) {
@@ -153,8 +153,8 @@ public class MineMsgSayActivity extends BaseActivity {
         });
     }
 
-    private void addArticleComment(String articleid, String commemt) {
-        OkHttpRequest.getInstance().addArticleComment(articleid, AppManager.getUserInfo().getUser_id(), parentPinLun.getRelation_id(), parentPinLun.getCurrent_comment_id(), commemt, new CallBackUtil.CallBackString() {
+    private void addArticleComment(String url, String commemt) {
+        OkHttpRequest.getInstance().addArticleComment(url, AppManager.getUserInfo().getUser_id(), parentPinLun.getRelation_id(), parentPinLun.getCurrent_comment_id(), commemt, new CallBackUtil.CallBackString() {
 
             @Override
             public void onFailure(Call call, Exception e) {
