@@ -99,8 +99,8 @@ public class DouyinAdapter extends RecyclerView.Adapter<DouyinAdapter.ViewHolder
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final SmallVideo smallVideo = list.get(position);
         if (smallVideo != null) {
-            LoadImageUtil.displayImage(mContext, smallVideo.getUser_head_photo(), ((ViewHolder) holder).user_head);
-            ((ViewHolder) holder).user_name.setText(smallVideo.getUser_nick_name());
+            LoadImageUtil.displayImage(mContext, smallVideo.getUser_head_photo(), holder.user_head);
+            holder.user_name.setText(smallVideo.getUser_nick_name());
             LoadImageUtil.displayImagePreview(mContext, smallVideo.getThumbnail_url(), holder.img_thumb, R.color.color_e9e9e9,false);
             holder.share_num.setText(String.valueOf(smallVideo.getShare_num()));
             holder.comment_num.setText(String.valueOf(smallVideo.getComment_num()));
@@ -115,8 +115,8 @@ public class DouyinAdapter extends RecyclerView.Adapter<DouyinAdapter.ViewHolder
             }
             // A view bound again leaves the position it showed before, so the map holds each bound
             // row under the position it shows now.
-            videoViewMap.values().remove(((ViewHolder) holder).video_view);
-            videoViewMap.put(position,((ViewHolder) holder).video_view);
+            videoViewMap.values().remove(holder.video_view);
+            videoViewMap.put(position,holder.video_view);
 
             // Listeners are rebound on each bind so they capture this position.
             initListener(holder,position);

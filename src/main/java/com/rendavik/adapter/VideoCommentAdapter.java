@@ -177,10 +177,9 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<MyRecycleHolder> {
 		// This mirrors addZan. A state of 10000 subtracts one from the count and clears the like;
 		// any other outcome leaves the comment as it was.
 		final VideoComment comment = list.get(p);
-		int class_id=1;
-		long coment_id = comment.getCom_id();
+		int coment_id = comment.getCom_id();
 		OkHttpRequest.getInstance().removeCollection("/collection/remove", AppManager.getUserInfo().getUser_id(),
-				comment.getVideo_id(), class_id, (int) coment_id, new CallBackUtil.CallBackString() {
+				comment.getVideo_id(), class_id, coment_id, new CallBackUtil.CallBackString() {
 
 					@Override
 					public void onFailure(Call call, Exception e) {
