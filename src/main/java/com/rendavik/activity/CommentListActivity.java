@@ -289,12 +289,11 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
     private void initCommentList(){
         final int page = pageIndex;
-        // Page size 10 here must match the list.size() < 10 check below.
         OkHttpRequest.getInstance().getChildComment("/getAllSonComment",
                 relation_id,
                 class_id,
                 parent_id,
-                10,
+                HttpContants.page_num,
                 pageIndex,
                 new CallBackUtil.CallBackString() {
                     @Override
@@ -330,7 +329,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                                     }
                                     // A short page means the last page was reached. For example, 7
                                     // results turn off load-more, while 10 keep it on.
-                                    if (list.size()<10) {
+                                    if (list.size()<HttpContants.page_num) {
                                         recyclerView.setLoadMoreEnable(false);
                                     } else {
                                         recyclerView.setLoadMoreEnable(true);

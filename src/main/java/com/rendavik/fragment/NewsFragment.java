@@ -49,8 +49,7 @@ public class NewsFragment extends BaseFragment {
      */
     private int pageIndex = 1;
     /**
-     * A page shorter than this turns load-more off. initData sends the literal 10, so this value
-     * must match it.
+     * The page size initData asks for. A page shorter than this turns load-more off.
      */
     private int pageNum = 10;
     private List<Goods> mList = new ArrayList<>();
