@@ -237,6 +237,8 @@ public class VideoTest extends ServerTest {
         assertEquals(1, num(server.rows("videos").get(0), "collection_num"));
 
         view(video, 0, R.id.comment).performClick();
+        // The popup's first page comes back before the comment is typed, as it does for a user.
+        settle();
         View layout = popup().getContentView();
         EditText input = layout.findViewById(R.id.input_textview);
         input.setText("第一条评论");
